@@ -1,0 +1,57 @@
+package cc.sp.gamesdk.js;
+
+import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
+
+import cc.sp.gamesdk.http.response.LoginResponse;
+import cc.sp.gamesdk.sdk.SPCallback;
+import cc.sp.gamesdk.sdk.SPSDKStatusCode;
+import cc.sp.gamesdk.util.CommonUtil;
+import cc.sp.gamesdk.util.SharedPreferenceUtil;
+import cc.sp.gamesdk.widget.FloatMenuManager;
+import cc.sp.gamesdk.widget.QQLoginDialog;
+
+import com.alibaba.fastjson.JSON;
+
+public class QQLoginJSObject {
+	
+	private SPCallback<LoginResponse> mCallback;
+	private QQLoginDialog mQqLoginDialog;
+	private String mUrl;
+	
+	public QQLoginJSObject(QQLoginDialog qqLoginDialog,SPCallback<LoginResponse> callback,String url) {
+		mCallback= callback;
+		mQqLoginDialog = qqLoginDialog;
+		mUrl = url;
+	}
+	
+	@JavascriptInterface
+	public void qqCallback(String msg) {
+		try {
+			LoginResponse loginInfo = JSON.parseObject(msg, LoginResponse.class);
+			if (loginInfo != null &&loginInfo.getStatus().equals("0")) {
+				if (mCallback != null) {
+					mCallback.onSuccess(SPSDKStatusCode.SUCCESS, loginInfo);
+					FloatMenuManager floatMenuManager = FloatMenuManager.getInstance();
+					floatMenuManager.hideFloatMenu();
+					floatMenuManager.showFloatMenu(mQqLoginDialog.getContext(), 0, 0);
+					CommonUtil.saveQQLoginAccount(mQqLoginDialog.getContext(),
+							loginInfo.getUsername(), "", "cslogin");
+					//取出cookie
+					CookieManager cookieManager = CookieManager.getInstance();
+					String cookie = cookieManager.getCookie(mUrl);
+					SharedPreferenceUtil.savePreference(mQqLoginDialog.getContext(), "qqCookie", cookie);
+					mQqLoginDialog.dismiss();
+				}
+			} else {
+				if (mCallback != null) {
+					mCallback.onFailure();
+				}
+			}
+		} catch (Exception e) {
+			if (mCallback != null) {
+				mCallback.onFailure();
+			}
+		}
+	}
+}

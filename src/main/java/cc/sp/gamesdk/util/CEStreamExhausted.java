@@ -1,0 +1,6 @@
+package cc.sp.gamesdk.util;
+
+import java.io.IOException;
+
+public class CEStreamExhausted extends IOException {
+}

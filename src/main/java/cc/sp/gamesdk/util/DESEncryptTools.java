@@ -1,0 +1,69 @@
+package cc.sp.gamesdk.util;
+
+import java.security.SecureRandom;
+import java.security.spec.KeySpec;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+
+public final class DESEncryptTools {
+
+    private static final String ALGORITHM = "DES";
+
+    private static final String TRANSFORMATION = "DES/CFB/PKCS5Padding";
+
+    public static byte[] encrypt(byte[] src, byte[] key) {
+        byte[] result = null;
+        try {
+            // 1. 获取密码器对象
+            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+
+            // 2. 获取秘钥工厂对象
+            SecretKeyFactory factory = SecretKeyFactory.getInstance(ALGORITHM);
+
+            // 3. 获取秘钥的规则对象
+            KeySpec keySpec = new DESKeySpec(key);
+
+            // 4. 根据规则对象，获取秘钥
+            SecretKey secretKey = factory.generateSecret(keySpec);
+
+            // 5. 根据密码器对象对数据进行加密
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey, new SecureRandom());
+
+            // 6. 返回加密后的数据
+            result = cipher.doFinal(src);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    public static byte[] decrypt(byte[] encryptByte, byte[] key) {
+        byte[] result = null;
+        try {
+            // 1. 获取密码器对象
+            Cipher deCipher = Cipher.getInstance(TRANSFORMATION);
+
+            // 2. 获取秘钥工厂对象
+            SecretKeyFactory deDecretKeyFactory = SecretKeyFactory.getInstance(ALGORITHM);
+
+            // 3. 获取秘钥的规则对象
+            KeySpec deKeySpec = new DESKeySpec(key);
+
+            // 4. 根据规则对象，获取秘钥
+            SecretKey deSecretKey = deDecretKeyFactory.generateSecret(deKeySpec);
+
+            // 5. 根据密码器对象对数据进行解密
+            deCipher.init(Cipher.DECRYPT_MODE, deSecretKey, new SecureRandom());
+
+            // 6. 返回解密后的数据
+            result = deCipher.doFinal(encryptByte);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+}

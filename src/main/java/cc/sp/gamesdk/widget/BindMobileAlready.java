@@ -1,0 +1,8 @@
+package cc.sp.gamesdk.widget;
+
+/**
+ * Has no fields or methods and adds nothing beyond Object.
+ */
+public class BindMobileAlready {
+
+}

@@ -1,0 +1,49 @@
+package cc.sp.gamesdk.widget;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cc.sp.gamesdk.util.ResourceUtil;
+
+public class CSSafetyResult extends BaseDialog {
+
+    private TextView tv_result;
+    private ImageView back;
+    private String code;
+
+    public CSSafetyResult(Context context, String code) {
+        super(context, true);
+        this.code = code;
+    }
+
+    @Override
+    protected void loadLayout() {
+        setContentView(ResourceUtil.getLayoutId(getContext(), "cs_safety_result"));
+
+    }
+
+    @Override
+    protected void findViewById() {
+        tv_result = (TextView) findViewById(ResourceUtil.getId(getContext(), "cs_bind_text"));
+        back = (ImageView) findViewById(ResourceUtil.getId(getContext(), "img_result_back"));
+    }
+
+    @Override
+    protected void processLogic() {
+        tv_result.setText(code);
+    }
+
+    @Override
+    protected void setListener() {
+        back.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if(view.getId() == ResourceUtil.getId(getContext(), "img_result_back")){
+            dismiss();
+        }
+    }
+}

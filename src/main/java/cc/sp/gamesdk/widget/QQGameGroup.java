@@ -1,0 +1,4 @@
+package cc.sp.gamesdk.widget;
+
+public class QQGameGroup {
+}
