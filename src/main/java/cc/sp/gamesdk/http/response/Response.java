@@ -1,0 +1,26 @@
+package cc.sp.gamesdk.http.response;
+
+/**
+ * 通用的接口返回结果，status为"0"表示成功
+ */
+public class Response {
+
+	private String status;
+	private String msg;
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
+}
