@@ -71,15 +71,6 @@ public class AccountFindFragment extends BaseActivity {
 
     @Override
     protected void processLogic() {
-        // With no stored accounts the list keeps no adapter, and a hint text says nothing was
-        // logged in on this phone.
-        List<Account> list = CommonUtil.getAllEffectiveAccount();
-        if (list != null && list.size() > 0) {
-            mAdapter = new LoginAccountAdapter(this, list);
-            mLvLoginAccount.setAdapter(mAdapter);
-        }else{
-            mCsTextview.setText(ResourceUtil.getStringId(this,"you_not_login_in_this_phone"));
-        }
         //渠道编号
         int channelCode = 3;
         switch (channelCode){
@@ -97,6 +88,15 @@ public class AccountFindFragment extends BaseActivity {
                 break;
             default:
                 break;
+        }
+        // With no stored accounts the list keeps no adapter, and a hint text says nothing was
+        // logged in on this phone.
+        List<Account> list = CommonUtil.getAllEffectiveAccount();
+        if (list != null && list.size() > 0) {
+            mAdapter = new LoginAccountAdapter(this, list);
+            mLvLoginAccount.setAdapter(mAdapter);
+        }else{
+            mCsTextview.setText(ResourceUtil.getStringId(this,"you_not_login_in_this_phone"));
         }
 
     }

@@ -242,6 +242,8 @@ public class EmailFragment extends BaseFragment {
 							intent.putExtra("userName", mUserName);
 							intent.putExtra("password", newPassword);
 							getActivity().sendBroadcast(intent);
+							// 用新密码自动登录
+							login();
 							// Closes the whole host activity, not just this page.
 							getActivity().finish();
 						} else {
