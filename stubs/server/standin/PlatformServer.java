@@ -26,6 +26,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -240,6 +241,11 @@ public final class PlatformServer {
         return list;
     }
 
+    /** The public half of the key whose private half /pay.php hands out as {@code pkcs8} (verifies Alipay signs). */
+    public PublicKey alipayPublicKey() {
+        return alipayKey.getPublic();
+    }
+
     /**
      * What the QQ login page hands to {@code android.qqCallback}: logs the device's QQ user in (made on its first
      * visit) and returns the JSON. The login cookie is {@code LOGIN_COOKIE=<session_id>}.
@@ -303,6 +309,9 @@ public final class PlatformServer {
             case "/swiftpass/gateway":
             case "/pay/gateway":
                 return gateway(req);
+            case "/tg/sdk_question/":
+                return html("充值问题", "<h3>充值问题</h3><p>支付后未到账：请稍候刷新，订单以支付结果通知为准。</p>"
+                        + "<p>仍未到账：请在个人中心查看充值记录，并联系客服。</p>");
             case "/h5/game.html":
                 return gamePage();
             case "/h5/notice.html":
@@ -760,6 +769,9 @@ public final class PlatformServer {
 
     // ------------------------------------------------------------------ 10. /pay.php
 
+    /** Games whose Alipay channel is not open (the client then offers UnionPay instead). */
+    private static final Set<String> NO_ALIPAY_GAMES = Set.of("mhxd");
+
     private Reply pay(Request req) {
         User u = users.get(req.get("username"));
         if (u == null) {
@@ -785,7 +797,9 @@ public final class PlatformServer {
             if (pid == null) {
                 List<Object> payway = new ArrayList<>();
                 payway.add(Json.obj("id", "176", "name", "微信支付"));
-                payway.add(Json.obj("id", "30", "name", "支付宝"));
+                if (!NO_ALIPAY_GAMES.contains(game[1])) {
+                    payway.add(Json.obj("id", "30", "name", "支付宝"));
+                }
                 payway.add(Json.obj("id", "227", "name", "平台币"));
                 return json(Json.obj("status", "0", "payway", payway, "amount", plain(amount),
                         "discount_amount", discountAmount, "discount", discount));
@@ -802,7 +816,7 @@ public final class PlatformServer {
             return fail("区服信息缺失");
         }
         boolean wx = "176".equals(pid) || "263".equals(pid);
-        boolean ali = "30".equals(pid) || "261".equals(pid);
+        boolean ali = ("30".equals(pid) || "261".equals(pid)) && !NO_ALIPAY_GAMES.contains(game[1]);
         if (!wx && !ali) {
             return fail("不支持的支付方式");
         }

@@ -195,8 +195,6 @@ public class NewPayActivity extends PayBaseActivity {
             Intent intent = new Intent();
             intent.setClass(mContext, CSProblemWebView.class);
             mContext.startActivity(intent);
-            CommonWebView.startCommonWebView(mContext, mContext.getString(ResourceUtil.getStringId(this, "txt_community")),
-                    Constant.MOBILE_MAIN_URL);
 
         } else if (v.getId() == ResourceUtil.getId(this, "btn_return")) {
             switch (pay) {
@@ -781,7 +779,7 @@ public class NewPayActivity extends PayBaseActivity {
                     PayPlugin.unifiedH5Pay(NewPayActivity.this, msg);
 
                 } else {
-                    Toast.makeText(NewPayActivity.this, "获取prepayid失败，原因%s", Toast.LENGTH_LONG).show();
+                    Toast.makeText(NewPayActivity.this, String.format("获取prepayid失败，原因%s", result.get("message")), Toast.LENGTH_LONG).show();
                 }
             }
         }

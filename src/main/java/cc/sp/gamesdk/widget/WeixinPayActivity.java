@@ -97,11 +97,20 @@ public class WeixinPayActivity extends PayBaseActivity{
 
 	@Override
 	protected void loadViewLayout() {
-		setContentView(ResourceUtil.getLayoutId(this, "cs_activity_findpwd"));
+		setContentView(ResourceUtil.getLayoutId(this, "cs_activity_weixinpay"));
 	}
 
 	@Override
 	protected void findViewById() {
+		username1 = (TextView) findViewById("username1");
+		gamename1 = (TextView) findViewById("gamename1");
+		server1 = (TextView) findViewById("server1");
+		safepay = (TextView) findViewById("safepay");
+		wxpay = (TextView) findViewById("wxpay");
+		weixinpay = (ImageView) findViewById("weixinpay");
+		alipay = (ImageView) findViewById("alipay");
+		yibaopay = (ImageView) findViewById("yibaopay");
+		back = (ImageView) findViewById("back");
 	}
 
 	@Override
