@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import cc.sp.gamesdk.MainActivity;
 import cc.sp.gamesdk.account.TestActivity;
 import cc.sp.gamesdk.text.dialog.PaymentMethodDialog;
 import cc.sp.gamesdk.text.dialog.Pay_CenterDialog;
@@ -47,7 +48,9 @@ public class PayScreensTest {
         server.reset();
         server.addUser("payer01", "secret01");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeixinPayActivity.class)
+        // 调用方是已初始化SDK的游戏界面
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent intent = new Intent(game, WeixinPayActivity.class)
                 .putExtra("total_fee", "6").putExtra("userName", "payer01").putExtra("server", "2")
                 .putExtra("game", "ddcj").putExtra("gameID", "15").putExtra("extra_info", "r1");
         WeixinPayActivity pay = Robolectric.buildActivity(WeixinPayActivity.class, intent).setup().get();
