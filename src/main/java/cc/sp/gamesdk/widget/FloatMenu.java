@@ -269,11 +269,11 @@ public class FloatMenu extends ImageView {
                 break;
             case MotionEvent.ACTION_UP:
                 //自动吸边
-                if(initialX < 0) {
+                if(params.x < 0) {
                     params.x = 0;
                     mManager.updateViewLayout(FloatMenu.this, params);
                 }
-                if(initialX > (mScreenWidth - mViewWidth)) {
+                if(params.x > (mScreenWidth - mViewWidth)) {
                     params.x = mScreenWidth - mViewWidth;
                     mManager.updateViewLayout(FloatMenu.this, params);
                 }
