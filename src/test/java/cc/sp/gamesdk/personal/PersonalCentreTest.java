@@ -1,36 +1,24 @@
 package cc.sp.gamesdk.personal;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static cc.sp.gamesdk.personal.LoggedIn.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.CheckBox;
-import android.widget.TextView;
+import android.widget.*;
 
-import java.util.List;
+import java.util.*;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import cc.sp.gamesdk.MainActivity;
 import cc.sp.gamesdk.account.PersonalActivity;
-import cc.sp.gamesdk.sdk.SPGameSDK;
-import cc.sp.gamesdk.util.ACache;
-import cc.sp.gamesdk.util.CommonUtil;
-import cc.sp.gamesdk.util.Constant;
-import cc.sp.gamesdk.util.ResourceUtil;
-import cc.sp.gamesdk.util.SharedPreferenceUtil;
-import cc.sp.gamesdk.util.WindowUtils;
-import cc.sp.gamesdk.widget.CommonWebView;
+import cc.sp.gamesdk.sdk.*;
+import cc.sp.gamesdk.util.*;
+import cc.sp.gamesdk.widget.*;
 import cc.sp.testsupport.Screen;
 import standin.PlatformServer;
 
@@ -43,32 +31,22 @@ public class PersonalCentreTest {
         LoggedIn.cleanUp();
     }
 
-    /** Logs in, opens the float menu's account item and starts the personal centre it asks for. */
-    static PersonalActivity open(MainActivity demo) {
-        FloatMenuTest.icon(demo).performClick();
-        LoggedIn.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(ResourceUtil.getId(demo, "txt_floatmenu_account")));
-        Intent intent = shadowOf(demo).getNextStartedActivity();
-        return Robolectric.buildActivity(PersonalActivity.class, intent).setup().get();
-    }
-
     @Test
     public void greetsTheUserOpensItsPagesAndLogsOut() {
         MainActivity demo = LoggedIn.login();
         SPGameSDK.vouchersStatus = 1;
         String session = ACache.get(demo).getAsString("sessionId");
-        PersonalActivity p = open(demo);
-        TextView name = text(p, "tv_username");
-        Screen.until(() -> name.getText().length() > 0);
-        assertEquals("用户player01,您好!", name.getText().toString());
-        assertEquals("未绑定", text(p, "text_security").getText().toString());
+        PersonalActivity p = LoggedIn.personal(demo);
+        Screen.until(() -> !text(p, "tv_username").isEmpty());
+        assertEquals("用户player01,您好!", text(p, "tv_username"));
+        assertEquals("未绑定", text(p, "text_security"));
 
         // 返回图标在头像和两行入口之间切换
         click(p, "img_return");
-        assertFalse(name.isShown());
+        assertFalse(view(p, "tv_username").isShown());
         assertTrue(view(p, "lly1_personal").isShown() && view(p, "lly_vouchers").isShown());
         click(p, "img_return");
-        assertTrue(name.isShown());
+        assertTrue(view(p, "tv_username").isShown());
         assertFalse(view(p, "lly1_personal").isShown());
 
         click(p, "lly_personal_package");
@@ -97,15 +75,14 @@ public class PersonalCentreTest {
         assertTrue(loggedOut[0]);
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("com.cs.csgamesdk.logout", sent.get(sent.size() - 1).getAction());
-        assertTrue(FloatMenuTest.windowViews(demo).stream().noneMatch(v -> v instanceof cc.sp.gamesdk.widget.FloatMenu));
+        assertTrue(LoggedIn.windowViews(demo).stream().noneMatch(v -> v instanceof FloatMenu));
         assertFalse(WindowUtils.isShown);
         assertTrue(p.isFinishing());
     }
 
     @Test
     public void qqGroupStartsTheGroupLinkOrSaysThereIsNone() {
-        MainActivity demo = LoggedIn.login();
-        PersonalActivity p = open(demo);
+        PersonalActivity p = LoggedIn.personal(LoggedIn.login());
         click(p, "txt_group");
         Screen.until(() -> shadowOf(p).peekNextStartedActivity() != null);
         assertEquals("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp"
@@ -123,10 +100,9 @@ public class PersonalCentreTest {
         MainActivity demo = LoggedIn.login();
         CommonUtil.saveLoginAccount(demo, "guest007", "abc123", Constant.LOGIN_FILE);
         PlatformServer.start().reset();
-        PersonalActivity p = open(demo);
-        TextView name = text(p, "tv_username");
-        Screen.until(() -> name.getText().length() > 0);
-        assertEquals("用户guest007,您好!", name.getText().toString());
+        PersonalActivity p = LoggedIn.personal(demo);
+        Screen.until(() -> !text(p, "tv_username").isEmpty());
+        assertEquals("用户guest007,您好!", text(p, "tv_username"));
     }
 
     private static void assertPage(PersonalActivity p, String title, String url) {
@@ -134,17 +110,5 @@ public class PersonalCentreTest {
         assertEquals(CommonWebView.class.getName(), i.getComponent().getClassName());
         assertEquals(title, i.getStringExtra(CommonWebView.TITLE_TEXT_TAG));
         assertEquals(url, i.getStringExtra(CommonWebView.URL_TAG));
-    }
-
-    static View view(PersonalActivity p, String id) {
-        return p.findViewById(ResourceUtil.getId(p, id));
-    }
-
-    static TextView text(PersonalActivity p, String id) {
-        return (TextView) view(p, id);
-    }
-
-    static void click(PersonalActivity p, String id) {
-        LoggedIn.click(view(p, id));
     }
 }
