@@ -60,7 +60,13 @@ public class JSInterface {
 	@JavascriptInterface
 	public void login(String methodName) {
 		mMethodName = methodName;
-		login();
+		// 页面在JavaBridge线程调用，提示和登录框要回到主线程
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				login();
+			}
+		});
 	}
 	
 	/**
@@ -132,9 +138,15 @@ public class JSInterface {
 	 * 设置区服信息（角色登录回调，开始游戏的时候使用）
 	 */
 	@JavascriptInterface
-	public void setServerId(String serverId) {
-		SPGameSDK.defaultSDK().SdkSetServerID(mActivity, serverId);
-		SPGameSDK.defaultSDK().enterdata(mActivity, new Entrydata(getUserName()));
+	public void setServerId(final String serverId) {
+		// 统计请求的回调要在有Looper的主线程创建
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				SPGameSDK.defaultSDK().SdkSetServerID(mActivity, serverId);
+				SPGameSDK.defaultSDK().enterdata(mActivity, new Entrydata(getUserName()));
+			}
+		});
 	}
 	
 	/**
@@ -153,8 +165,14 @@ public class JSInterface {
 	 * @param extraInfo 额外信息（用于游戏的信息回传）
 	 */
 	@JavascriptInterface
-	public void pay(String productID, String productPrice, String extraInfo) {
-		SPGameSDK.defaultSDK().pay(mActivity,productPrice, extraInfo);
+	public void pay(String productID, final String productPrice, final String extraInfo) {
+		// 未登录时要弹提示，回到主线程
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				SPGameSDK.defaultSDK().pay(mActivity,productPrice, extraInfo);
+			}
+		});
 	}
 	
 	/**
@@ -165,8 +183,14 @@ public class JSInterface {
 	 * @param extraInfo 额外信息（用于游戏的信息回传）
 	 */
 	@JavascriptInterface
-	public void SiPuPay(String productID, String productPrice, String extraInfo) {
-		SPGameSDK.defaultSDK().pay(mActivity,productPrice, extraInfo);
+	public void SiPuPay(String productID, final String productPrice, final String extraInfo) {
+		// 未登录时要弹提示，回到主线程
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				SPGameSDK.defaultSDK().pay(mActivity,productPrice, extraInfo);
+			}
+		});
 	}
 	
 	/**
@@ -179,11 +203,17 @@ public class JSInterface {
 	}
 	
 	@JavascriptInterface
-	public void setGameData(String updateType, String serviceid,
-			String serviceName, String roleId, String roleName, String level,
-			String partyName, String gameName, String roleType, String vip,
-			String gamemoney, String roleCTime1) {
-		SPGameSDK.defaultSDK().setGameData(updateType,serviceid, serviceName, roleId, roleName, level, partyName, gameName, roleType, vip, gamemoney, roleCTime1);
+	public void setGameData(final String updateType, final String serviceid,
+			final String serviceName, final String roleId, final String roleName, final String level,
+			final String partyName, final String gameName, final String roleType, final String vip,
+			final String gamemoney, final String roleCTime1) {
+		// 统计请求的回调要在有Looper的主线程创建
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				SPGameSDK.defaultSDK().setGameData(updateType,serviceid, serviceName, roleId, roleName, level, partyName, gameName, roleType, vip, gamemoney, roleCTime1);
+			}
+		});
 	}
 	/**
 	 * 重新login
