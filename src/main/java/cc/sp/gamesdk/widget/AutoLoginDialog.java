@@ -30,11 +30,14 @@ public class AutoLoginDialog extends BaseDialog {
 	/**
 	 * This Handler binds to the thread that constructs the dialog, so the dialog must be built on
 	 * a thread with a Looper. Any message closes this dialog and opens auto login, whatever its
-	 * what or arg1.
+	 * what or arg1, unless the dialog was already closed (cancel, or an earlier message).
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (mCancel) {
+				return;
+			}
 			dismiss();
 			accessLoginDialog(true);
 		}

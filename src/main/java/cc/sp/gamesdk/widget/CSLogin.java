@@ -144,6 +144,7 @@ public class CSLogin extends BaseDialog {
 	private void mobileLogin() {
 		dismiss();
 		CSMobileLogin register = new CSMobileLogin(getContext());
+		register.setCallback(mCallback);
 		register.show();
 	}
 
@@ -281,6 +282,9 @@ public class CSLogin extends BaseDialog {
 							SPGameSDK.defaultSDK().startScrollText();
 						}
 						if(!data.getStatus().equals("0")){
+							if(mCallback != null){
+								mCallback.onFailure();
+							}
 							CommonUtil.showMessage(context, data.getMsg());
 						}
 					}

@@ -91,6 +91,7 @@ public class CSMobileLogin extends BaseDialog {
 	private void acLogin(){
 		this.dismiss();
 		CSLogin login = new CSLogin(getContext()); 
+		login.setCallback(mCallback);
 		login.show();
 	}
 

@@ -260,6 +260,7 @@ public class CSRegister extends BaseDialog {
     private void backMobileLogin(boolean isAutoLogin, Account lastAccount) {
         dismiss();
         CSMobileLogin login = new CSMobileLogin(getContext());
+        login.setCallback(mCallback);
         login.show();
 
     }

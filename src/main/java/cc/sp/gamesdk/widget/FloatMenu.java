@@ -3,6 +3,7 @@ package cc.sp.gamesdk.widget;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
@@ -168,9 +169,12 @@ public class FloatMenu extends ImageView {
         BitmapUtil.setImageResource(context, this, resId, mScreenWidth);
         mManager = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
-        // Throws ClassCastException unless the context is an Activity; the click listener needs
-        // its decor view.
-        mActivity = (Activity) context;
+        // The click listener needs the Activity's decor view; a dialog's context wraps its Activity.
+        Context activity = context;
+        while (!(activity instanceof Activity) && activity instanceof ContextWrapper) {
+            activity = ((ContextWrapper) activity).getBaseContext();
+        }
+        mActivity = (Activity) activity;
 
         // Not focusable and not touch-modal, so key input and touches outside the icon still reach
         // the game. FLAG_LAYOUT_NO_LIMITS allows the negative x used to half-hide the icon.

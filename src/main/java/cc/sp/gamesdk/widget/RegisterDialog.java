@@ -57,6 +57,15 @@ public class RegisterDialog extends BaseDialog {
 
 	@Override
 	public void onClick(View v) {
+		if (v.getId() == ResourceUtil.getId(getContext(), "btn_register_register")) {
+			register();
+		} else if (v.getId() == ResourceUtil.getId(getContext(), "txt_register_agree_protocol")) {
+			agreenJQProtocol();
+		} else if (v.getId() == ResourceUtil.getId(getContext(), "txt_user_agreement")) {
+			showNoticeDialog();
+		} else if (v.getId() == ResourceUtil.getId(getContext(), "txt_register_back_login")) {
+			backLogin(false, null);
+		}
 	}
 
 	private void showNoticeDialog() {
@@ -273,6 +282,8 @@ public class RegisterDialog extends BaseDialog {
 						mLastRegisterAccount = new Account(registeredName, password);
 						CommonUtil.saveAccount(mLastRegisterAccount,"csregister" );
 						backLogin(true, mLastRegisterAccount);
+					} else {
+						CommonUtil.showMessage(getContext(), response.getMsg());
 					}
 				}
 
@@ -286,6 +297,10 @@ public class RegisterDialog extends BaseDialog {
 		mEtPassword = (EditText) findViewById(ResourceUtil.getId(getContext(), "et_register_password"));
 		mBtnRegister = (TextView) findViewById(ResourceUtil.getId(getContext(), "btn_register_register"));
 		mTxtBackLogin = (TextView) findViewById(ResourceUtil.getId(getContext(), "txt_register_back_login"));
+		mCbxJQProtocol = (CheckBox) findViewById(ResourceUtil.getId(getContext(), "cbx_register_protocol"));
+		mTxtAgreenJQProtocol = (TextView) findViewById(ResourceUtil.getId(getContext(), "txt_register_agree_protocol"));
+		mTxtJQProtocol = (TextView) findViewById(ResourceUtil.getId(getContext(), "txt_user_agreement"));
+		findViewById(ResourceUtil.getId(getContext(), "lly_register_protocol")).setVisibility(View.VISIBLE);
 	}
 
 	public static boolean isNumeric(String str) {

@@ -1,0 +1,133 @@
+package cc.sp.gamesdk.login;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import cc.sp.gamesdk.MainActivity;
+import cc.sp.gamesdk.http.response.LoginResponse;
+import cc.sp.gamesdk.sdk.JSCallback;
+import cc.sp.gamesdk.util.ResourceUtil;
+import cc.sp.gamesdk.util.WindowUtils;
+import cc.sp.gamesdk.widget.FloatMenu;
+import cc.sp.gamesdk.widget.FloatMenuManager;
+import standin.PlatformServer;
+
+/** The demo app with a fresh stand-in, and what the login tests read from its screens. */
+final class LoginRig {
+
+    static final String IMEI = "861234567890123";
+
+    private LoginRig() {
+    }
+
+    /** Resets the stand-in and the SDK's static screen state, then starts the demo (which inits the SDK). */
+    static MainActivity demo() throws Exception {
+        settle();
+        PlatformServer.start().reset();
+        WindowUtils.isShown = false;
+        Field menu = FloatMenuManager.class.getDeclaredField("mFloatMenu");
+        menu.setAccessible(true);
+        menu.set(FloatMenuManager.getInstance(), null);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Lets replies still on their way (an earlier test's notice request) arrive and run. */
+    static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The newest shown dialog of this class that is still showing. */
+    static <T extends Dialog> T showing(Class<T> type) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (type.isInstance(shown.get(i)) && shown.get(i).isShowing()) {
+                return type.cast(shown.get(i));
+            }
+        }
+        return null;
+    }
+
+    static <T extends View> T view(Dialog dialog, String id) {
+        return dialog.findViewById(ResourceUtil.getId(dialog.getContext(), id));
+    }
+
+    static void type(Dialog dialog, String id, String text) {
+        ((TextView) view(dialog, id)).setText(text);
+    }
+
+    static String text(Dialog dialog, String id) {
+        return ((TextView) view(dialog, id)).getText().toString();
+    }
+
+    static void click(Dialog dialog, String id) {
+        view(dialog, id).performClick();
+    }
+
+    /** Views the SDK added to the window manager (float menu, login banner). */
+    static List<View> windowViews() {
+        return new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+    }
+
+    static boolean floatMenuShown() {
+        for (View v : windowViews()) {
+            if (v instanceof FloatMenu) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The after-login banner of WindowUtils, or null. */
+    static View banner() {
+        for (View v : windowViews()) {
+            if (v.findViewById(ResourceUtil.getId(v.getContext(), "login_success_name")) != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** A callback that keeps what it got. */
+    static final class Got implements JSCallback<LoginResponse> {
+        LoginResponse login;
+        int failures;
+        String started;
+
+        @Override
+        public void onStartLogin(int statusCode, String methodName) {
+            started = methodName;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, LoginResponse response) {
+            login = response;
+        }
+
+        @Override
+        public void onFailure() {
+            failures++;
+        }
+    }
+}

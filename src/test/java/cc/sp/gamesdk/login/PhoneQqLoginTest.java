@@ -1,0 +1,130 @@
+package cc.sp.gamesdk.login;
+
+import static cc.sp.gamesdk.login.LoginRig.click;
+import static cc.sp.gamesdk.login.LoginRig.showing;
+import static cc.sp.gamesdk.login.LoginRig.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import cc.sp.gamesdk.MainActivity;
+import cc.sp.gamesdk.entity.Account;
+import cc.sp.gamesdk.js.QQLoginJSObject;
+import cc.sp.gamesdk.sdk.SPGameSDK;
+import cc.sp.gamesdk.text.dialog.LoginSuccessDialog;
+import cc.sp.gamesdk.util.CommonUtil;
+import cc.sp.gamesdk.util.Constant;
+import cc.sp.gamesdk.util.SharedPreferenceUtil;
+import cc.sp.gamesdk.widget.AutoMobileLogin;
+import cc.sp.gamesdk.widget.CSLogin;
+import cc.sp.gamesdk.widget.CSMobileLogin;
+import cc.sp.gamesdk.widget.LoginDialog;
+import cc.sp.gamesdk.widget.QQLoginDialog;
+import cc.sp.testsupport.Screen;
+import standin.PlatformServer;
+
+/** Issue 4, jobs 5 and 6: phone login with an SMS code (and its auto login), QQ login. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneQqLoginTest {
+
+    private static final String PHONE = "13800138000";
+
+    @Test
+    public void phoneCodeLogsInSavesThePhoneAccountWhichLogsInAgainAutomatically() throws Exception {
+        MainActivity demo = LoginRig.demo();
+        LoginRig.Got got = new LoginRig.Got();
+        SPGameSDK.defaultSDK().login(demo, true, got);
+        click(showing(CSLogin.class), "txt_login_phone");
+        CSMobileLogin phone = showing(CSMobileLogin.class);
+        type(phone, "et_login_phone", PHONE);
+        click(phone, "txt_login_forget_code");
+        Screen.until(() -> "验证码已发送至138****8000".equals(ShadowToast.getTextOfLatestToast()));
+
+        type(phone, "et_login_code", "wrong1");
+        click(phone, "btn_login_phone");
+        Screen.until(() -> got.failures == 1);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(phone.isShowing());
+
+        type(phone, "et_login_code", PlatformServer.start().issuedCode(PHONE));
+        click(phone, "btn_login_phone");
+        Screen.until(() -> got.login != null);
+        assertEquals(PHONE, got.login.getUsername());
+        assertNotNull(got.login.getSessionId());
+        assertFalse(phone.isShowing());
+        assertEquals(PHONE, LoginRig.text(showing(LoginSuccessDialog.class), "login_success_name"));
+        // the auto-login token is saved once the server's time arrives
+        Screen.until(() -> CommonUtil.getLastLoginAccount() != null);
+        assertEquals(PHONE, CommonUtil.getLastLoginAccount().getUserName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(showing(LoginSuccessDialog.class));
+        assertTrue(LoginRig.floatMenuShown());
+
+        LoginRig.Got again = new LoginRig.Got();
+        SPGameSDK.defaultSDK().login(demo, true, again);
+        assertNotNull(showing(AutoMobileLogin.class));
+        Screen.until(() -> again.login != null);
+        assertEquals(PHONE, again.login.getUsername());
+        assertEquals(0, again.failures);
+    }
+
+    @Test
+    public void qqPageCallbackLogsInTheDevicesQqUserAndSavesAQqAccount() throws Exception {
+        MainActivity demo = LoginRig.demo();
+        LoginRig.Got got = new LoginRig.Got();
+        LoginDialog login = new LoginDialog(demo);
+        login.setCallback(got);
+        login.show();
+        click(login, "img_login_qqlogin");
+        QQLoginDialog qq = showing(QQLoginDialog.class);
+        assertFalse(login.isShowing());
+
+        ShadowWebView web = shadowOf((WebView) LoginRig.view(qq, "wv_qqlogin"));
+        String url = web.getLastLoadedUrl();
+        assertTrue(url, url.startsWith(Constant.QQ_LOGIN) && url.contains("device_imei%3D" + LoginRig.IMEI));
+        // the page as the WebView gets it: its login cookie, and what its script hands to android.qqCallback
+        URLConnection http = new URL(url).openConnection();
+        String page;
+        try (InputStream in = http.getInputStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        CookieManager.getInstance().setCookie(url, http.getHeaderField("Set-Cookie"));
+        Matcher json = Pattern.compile("var result = '(.*)';").matcher(page);
+        assertTrue(page, json.find());
+        ((QQLoginJSObject) web.getJavascriptInterface("android")).qqCallback(json.group(1));
+
+        assertEquals(0, got.failures);
+        assertTrue(got.login.getUsername().startsWith("qq_"));
+        assertNotNull(got.login.getSessionId());
+        assertNotNull(got.login.getToken());
+        Account saved = CommonUtil.getLastLoginAccount();
+        assertEquals(got.login.getUsername(), saved.getUserName());
+        assertEquals(Account.TYPE_QQ, saved.getType());
+        assertFalse(qq.isShowing());
+        assertTrue(LoginRig.floatMenuShown());
+        assertEquals("qq", PlatformServer.start().user(saved.getUserName()).get("type"));
+        assertEquals(PlatformServer.LOGIN_COOKIE + "=" + got.login.getSessionId(),
+                SharedPreferenceUtil.getPreference(demo, "qqCookie", ""));
+    }
+}
