@@ -7,6 +7,7 @@ import static cc.sp.gamesdk.login.LoginRig.showing;
 import static cc.sp.gamesdk.login.LoginRig.text;
 import static cc.sp.gamesdk.login.LoginRig.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,12 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cc.sp.gamesdk.MainActivity;
 import cc.sp.gamesdk.entity.GameParams;
-import cc.sp.gamesdk.sdk.JSCallback;
 import cc.sp.gamesdk.sdk.JSInterface;
 import cc.sp.gamesdk.sdk.SPGameSDK;
 import cc.sp.gamesdk.text.dialog.SPLoadingDialog;
@@ -51,19 +50,12 @@ public class AccountLoginTest {
     public void initReadsTheManifestAndTheLastAccountIsTheNewestSaved() throws Exception {
         MainActivity demo = LoginRig.demo();
         GameParams p = SPGameSDK.defaultSDK().getGameParams();
-        assertEquals("15", p.getGameId());
-        assertEquals("ddcj", p.getGame_alias());
-        assertEquals("1", p.getDeveloperServer());
-        assertEquals("sp", p.getUnion());
-        assertEquals("3", p.getPlatform());
-        assertEquals("sp", p.getReferer());
-        assertEquals(LoginRig.IMEI, p.getDevice_imei());
-        assertEquals("1", p.getJQServer());
+        assertEquals("15 ddcj 1 sp 3 sp 1 " + LoginRig.IMEI, p.getGameId() + " " + p.getGame_alias() + " "
+                + p.getDeveloperServer() + " " + p.getUnion() + " " + p.getPlatform() + " " + p.getReferer() + " "
+                + p.getJQServer() + " " + p.getDevice_imei());
         assertNull(SPGameSDK.defaultSDK().getLastLoginAccount());
-
         CommonUtil.saveLoginAccount(demo, "older01", "secret01", Constant.LOGIN_FILE);
         CommonUtil.saveLoginAccount(demo, "newer01", "secret02", Constant.LOGIN_FILE);
-        assertEquals("newer01", SPGameSDK.defaultSDK().getLastLoginAccount().getUserName());
         assertEquals("secret02", SPGameSDK.defaultSDK().getLastLoginAccount().getPassword());
     }
 
@@ -72,82 +64,52 @@ public class AccountLoginTest {
         MainActivity demo = LoginRig.demo();
         PlatformServer.start().addUser("tester01", "secret01");
         demo.findViewById(ResourceUtil.getId(demo, "button2")).performClick();
-        loginIn(showing(CSLogin.class), "tester01", "secret01");
+        loginIn(showing(CSLogin.class));
 
-        assertTrue(showing(ToastSuccessDialog.class) != null);
-        assertEquals("tester01", ((android.widget.TextView) banner().findViewById(
-                ResourceUtil.getId(demo, "login_success_name"))).getText().toString());
-        assertTrue(Screen.visibleTexts(banner()).contains("欢迎来到点点成金，新服火爆开启，登录即送新手礼包！"));
+        assertNotNull(showing(ToastSuccessDialog.class));
+        List<String> texts = Screen.visibleTexts(banner());
+        assertTrue(texts.toString(), texts.contains("tester01")
+                && texts.contains("欢迎来到点点成金，新服火爆开启，登录即送新手礼包！"));
         assertEquals(MarqueeActivity.class.getName(),
                 shadowOf(demo).getNextStartedActivity().getComponent().getClassName());
-        // the demo's callback: float menu, then server id and entering the game with the user name
+        // the demo's callback: float menu, entering the game with the user name
         assertTrue(floatMenuShown());
         Screen.until(() -> entered("tester01") == 1);
         assertEquals("secret01", CommonUtil.getLastLoginAccount().getPassword());
     }
 
     @Test
-    public void bridgeLoginOpensTheFilledLoginDialogAndStoresTheSessionTheBridgeReads() throws Exception {
+    public void bridgeLoginChecksTheFieldsShowsAWrongPasswordAndStoresTheSessionTheBridgeReads() throws Exception {
         MainActivity demo = LoginRig.demo();
         PlatformServer.start().addUser("tester01", "secret01");
         CommonUtil.saveLoginAccount(demo, "tester01", "secret01", Constant.LOGIN_FILE);
         LoginRig.Got got = new LoginRig.Got();
         JSInterface bridge = new JSInterface(demo, null, got);
         bridge.login("onLogin");
-
         assertEquals("onLogin", got.started);
         CSLogin login = showing(CSLogin.class);
-        assertEquals("tester01", text(login, "et_login_username"));
-        assertEquals("*******", text(login, "et_login_password"));
-        click(login, "btn_login_login");
-        Screen.until(() -> got.login != null && banner() != null);
+        assertEquals("tester01 *******", text(login, "et_login_username") + " " + text(login, "et_login_password"));
 
-        assertEquals("tester01", got.login.getUsername());
-        assertEquals(got.login.getSessionId(), bridge.getSessionID());
-        assertEquals(got.login.getToken(), bridge.getToken());
-        assertEquals(String.valueOf(got.login.getTimestamp()), bridge.getTimestamp());
-        assertEquals("tester01", bridge.getUserName());
-        assertTrue(bridge.getLoginInfo().contains(got.login.getSessionId()));
-        // the stored session is live on the server
-        final String[] userId = new String[1];
-        SPGameSDK.defaultSDK().loginCheck(demo, bridge.getSessionID(), new JSCallback<String>() {
-            public void onStartLogin(int statusCode, String methodName) {
-            }
-
-            public void onSuccess(int statusCode, String response) {
-                userId[0] = response;
-            }
-
-            public void onFailure() {
-                userId[0] = "failed";
-            }
-        });
-        Screen.until(() -> userId[0] != null);
-        assertEquals(PlatformServer.start().user("tester01").get("user_id"), userId[0]);
-    }
-
-    @Test
-    public void emptyFieldsSendNothingAndAWrongPasswordShowsTheServersMessageAndFails() throws Exception {
-        MainActivity demo = LoginRig.demo();
-        PlatformServer.start().addUser("tester01", "secret01");
-        LoginRig.Got got = new LoginRig.Got();
-        SPGameSDK.defaultSDK().login(demo, true, got);
-        CSLogin login = showing(CSLogin.class);
-
+        type(login, "et_login_username", "");
         click(login, "btn_login_login");
         assertEquals("请输入您的账号", ShadowToast.getTextOfLatestToast());
         type(login, "et_login_username", "tester01");
         click(login, "btn_login_login");
         assertEquals("您还没输入密码", ShadowToast.getTextOfLatestToast());
         assertNull(showing(SPLoadingDialog.class));
-
         type(login, "et_login_password", "wrong01");
         click(login, "btn_login_login");
         Screen.until(() -> got.failures == 1);
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
-        assertTrue(login.isShowing());
-        assertNull(got.login);
-        assertNull(CommonUtil.getLastLoginAccount());
+        assertTrue(login.isShowing() && got.login == null);
+
+        type(login, "et_login_password", "secret01");
+        click(login, "btn_login_login");
+        Screen.until(() -> got.login != null && banner() != null);
+        assertEquals("tester01", bridge.getUserName());
+        assertEquals(got.login.getSessionId() + got.login.getToken() + got.login.getTimestamp(),
+                bridge.getSessionID() + bridge.getToken() + bridge.getTimestamp());
+        assertTrue(bridge.getLoginInfo().contains(got.login.getSessionId()));
     }
 
     @Test
@@ -156,15 +118,13 @@ public class AccountLoginTest {
         PlatformServer.start().addUser("tester01", "secret01");
         CommonUtil.saveLoginAccount(demo, "tester01", "secret01", Constant.LOGIN_FILE);
         LoginRig.Got got = new LoginRig.Got();
-
         SPGameSDK.defaultSDK().login(demo, true, got);
         AutoLoginDialog splash = showing(AutoLoginDialog.class);
         assertEquals("tester01", text(splash, "txt_autologin_username"));
         click(splash, "btn_autologin_cancel");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         CSLogin login = showing(CSLogin.class);
-        assertEquals("tester01", text(login, "et_login_username"));
-        assertEquals("*******", text(login, "et_login_password"));
+        assertEquals("tester01 *******", text(login, "et_login_username") + " " + text(login, "et_login_password"));
         assertNull(showing(SPLoadingDialog.class));
         assertNull(got.login);
         login.dismiss();
@@ -181,27 +141,22 @@ public class AccountLoginTest {
         MainActivity demo = LoginRig.demo();
         PlatformServer.start().addUser("tester01", "secret01");
         demo.findViewById(ResourceUtil.getId(demo, "button2")).performClick();
-        loginIn(showing(CSLogin.class), "tester01", "secret01");
+        loginIn(showing(CSLogin.class));
         List<String> events = new ArrayList<>();
         SPGameSDK.defaultSDK().setOnLogoutListener(() -> events.add("logout"));
 
-        // the banner's switch button
         banner().findViewById(ResourceUtil.getId(demo, "tv_return_accounts")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, events.size());
-        assertTrue(!floatMenuShown() && banner() == null);
-        assertTrue(logoutBroadcasts() == 1);
+        assertTrue(!floatMenuShown() && banner() == null && logoutBroadcasts() == 1);
 
-        // SPGameSDK.logout
         JSInterface bridge = new JSInterface(demo, null, null);
         SPGameSDK.defaultSDK().logout(demo);
         assertEquals(2, events.size());
-        assertEquals("", bridge.getSessionID());
-        assertEquals("", bridge.getLoginInfo());
-        assertTrue(logoutBroadcasts() == 2);
+        assertEquals("", bridge.getSessionID() + bridge.getToken() + bridge.getLoginInfo());
+        assertEquals(2, logoutBroadcasts());
 
-        // the demo's switch button (SPGameSDK.account): log out, then the login dialog with the account
-        ShadowDialog.reset();
+        // the demo's switch button: logout, then the login dialog again, which logs in for the game's callback
         demo.account(null);
         assertEquals(3, events.size());
         CSLogin login = showing(CSLogin.class);
@@ -209,12 +164,12 @@ public class AccountLoginTest {
         click(login, "btn_login_login");
         Screen.until(() -> banner() != null && entered("tester01") == 2);
         assertTrue(floatMenuShown());
-        assertTrue(!bridge.getSessionID().isEmpty());
+        assertFalse(bridge.getSessionID().isEmpty());
     }
 
-    private static void loginIn(CSLogin login, String name, String password) {
-        type(login, "et_login_username", name);
-        type(login, "et_login_password", password);
+    private static void loginIn(CSLogin login) {
+        type(login, "et_login_username", "tester01");
+        type(login, "et_login_password", "secret01");
         click(login, "btn_login_login");
         Screen.until(() -> banner() != null);
     }

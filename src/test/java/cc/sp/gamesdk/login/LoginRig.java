@@ -10,10 +10,10 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -58,7 +58,6 @@ final class LoginRig {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The newest shown dialog of this class that is still showing. */
     static <T extends Dialog> T showing(Class<T> type) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
@@ -85,13 +84,8 @@ final class LoginRig {
         view(dialog, id).performClick();
     }
 
-    /** Views the SDK added to the window manager (float menu, login banner). */
-    static List<View> windowViews() {
-        return new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
-    }
-
     static boolean floatMenuShown() {
-        for (View v : windowViews()) {
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (v instanceof FloatMenu) {
                 return true;
             }
@@ -99,10 +93,11 @@ final class LoginRig {
         return false;
     }
 
-    /** The after-login banner of WindowUtils, or null. */
+    /** The after-login banner of WindowUtils (its layout's root, not a dialog's window), or null. */
     static View banner() {
-        for (View v : windowViews()) {
-            if (v.findViewById(ResourceUtil.getId(v.getContext(), "login_success_name")) != null) {
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (v instanceof LinearLayout
+                    && v.findViewById(ResourceUtil.getId(v.getContext(), "login_success_name")) != null) {
                 return v;
             }
         }

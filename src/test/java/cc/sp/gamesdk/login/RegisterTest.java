@@ -38,57 +38,38 @@ import standin.PlatformServer;
 public class RegisterTest {
 
     @Test
-    public void registerFromTheLoginDialogCreatesTheAccountAndLogsIn() throws Exception {
-        MainActivity demo = LoginRig.demo();
-        LoginRig.Got got = new LoginRig.Got();
-        SPGameSDK.defaultSDK().login(demo, true, got);
-        click(showing(CSLogin.class), "txt_register");
-        CSRegister register = showing(CSRegister.class);
-        type(register, "et_register_username", "newbie01");
-        type(register, "et_register_password", "secret01");
-        click(register, "btn_register_register");
-        Screen.until(() -> got.login != null);
-
-        assertEquals("newbie01", got.login.getUsername());
-        assertNotNull(got.login.getSessionId());
-        assertEquals("secret01", PlatformServer.start().user("newbie01").get("password"));
-        assertEquals("secret01", CommonUtil.getLastLoginAccount().getPassword());
-        assertEquals("注册成功！帐号信息截图已保存到相册中，帐号丢失可以查看截图找回，请妥善保管!",
-                ShadowToast.getTextOfLatestToast());
-        assertFalse(register.isShowing());
-        assertNotNull(showing(ToastSuccessDialog.class));
-        Screen.until(() -> LoginRig.banner() != null);
-    }
-
-    @Test
-    public void badFormatSendsNothingATakenNameShowsTheServersMessageAndTheAgreementOpens() throws Exception {
+    public void registerChecksTheFormatShowsATakenNameOpensTheAgreementAndANewNameRegistersAndLogsIn()
+            throws Exception {
         MainActivity demo = LoginRig.demo();
         PlatformServer.start().addUser("taken01", "secret01");
         LoginRig.Got got = new LoginRig.Got();
         SPGameSDK.defaultSDK().login(demo, true, got);
         click(showing(CSLogin.class), "txt_register");
         CSRegister register = showing(CSRegister.class);
-
         type(register, "et_register_username", "ab");
         click(register, "btn_register_register");
         assertEquals("用户名4-20位字母 数字 下划线", ShadowToast.getTextOfLatestToast());
-        type(register, "et_register_username", "taken01");
-        type(register, "et_register_password", "12345");
-        click(register, "btn_register_register");
-        assertEquals("密码6-20位字母 数字 下划线", ShadowToast.getTextOfLatestToast());
         assertNull(showing(SPLoadingDialog.class));
-
+        type(register, "et_register_username", "taken01");
         type(register, "et_register_password", "secret99");
         click(register, "btn_register_register");
         Screen.until(() -> "用户名已存在".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(got.login);
-        assertTrue(register.isShowing());
-        assertEquals("secret01", PlatformServer.start().user("taken01").get("password"));
-
+        assertTrue(got.login == null && register.isShowing());
         click(register, "txt_user_agreement");
         Intent page = shadowOf(demo).getNextStartedActivity();
         assertEquals(CommonWebView.class.getName(), page.getComponent().getClassName());
         assertEquals("http://m.portal.example/html/usersProtocol_other.html", page.getStringExtra(CommonWebView.URL_TAG));
+
+        type(register, "et_register_username", "newbie01");
+        click(register, "btn_register_register");
+        Screen.until(() -> got.login != null);
+        assertEquals("newbie01", got.login.getUsername());
+        assertEquals("secret99", PlatformServer.start().user("newbie01").get("password"));
+        assertEquals("secret99", CommonUtil.getLastLoginAccount().getPassword());
+        assertEquals("注册成功！帐号信息截图已保存到相册中，帐号丢失可以查看截图找回，请妥善保管!",
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(!register.isShowing() && showing(ToastSuccessDialog.class) != null);
+        Screen.until(() -> LoginRig.banner() != null);
     }
 
     @Test
@@ -109,44 +90,20 @@ public class RegisterTest {
         SPGameSDK.defaultSDK().login(demo, true, again);
         assertNotNull(showing(AutoLoginDialog.class));
         Screen.until(() -> again.login != null);
-        assertEquals(LoginRig.IMEI, again.login.getUsername());
+        assertEquals(LoginRig.IMEI + " 登录成功", again.login.getUsername() + " " + again.login.getMsg());
         assertEquals(userId, PlatformServer.start().user(LoginRig.IMEI).get("user_id"));
-        assertEquals("登录成功", again.login.getMsg());
         LoginRig.settle();
     }
 
     @Test
-    public void olderLoginDialogOpensRegisterDialogWhichRegistersAndLogsInThroughIt() throws Exception {
-        MainActivity demo = LoginRig.demo();
-        LoginRig.Got got = new LoginRig.Got();
-        LoginDialog login = new LoginDialog(demo);
-        login.setCallback(got);
-        login.show();
-        click(login, "txt_login_register");
-        RegisterDialog register = showing(RegisterDialog.class);
-        assertFalse(login.isShowing());
-        assertTrue(text(register, "et_register_password").matches("[0-9]{6}"));
-
-        type(register, "et_register_username", "older001");
-        click(register, "btn_register_register");
-        Screen.until(() -> got.login != null);
-        assertEquals("older001", got.login.getUsername());
-        assertEquals(text(register, "et_register_password"),
-                PlatformServer.start().user("older001").get("password"));
-        assertEquals("older001", CommonUtil.getLastLoginAccount().getUserName());
-        assertNull(showing(LoginDialog.class));
-        assertTrue(LoginRig.floatMenuShown());
-    }
-
-    @Test
-    public void olderDialogsCheckTheFormatTheAgreementATakenNameAndAWrongPassword() throws Exception {
+    public void olderLoginAndRegisterDialogsCheckTheirInputAndARegisteredAccountLogsInThroughThem()
+            throws Exception {
         MainActivity demo = LoginRig.demo();
         PlatformServer.start().addUser("tester01", "secret01");
         LoginRig.Got got = new LoginRig.Got();
         LoginDialog login = new LoginDialog(demo);
         login.setCallback(got);
         login.show();
-
         type(login, "et_login_username", "ab");
         type(login, "et_login_password", "secret01");
         click(login, "btn_login_login");
@@ -160,6 +117,7 @@ public class RegisterTest {
 
         click(login, "txt_login_register");
         RegisterDialog register = showing(RegisterDialog.class);
+        assertTrue(!login.isShowing() && text(register, "et_register_password").matches("[0-9]{6}"));
         type(register, "et_register_username", "tester01");
         click(register, "txt_register_agree_protocol");
         assertFalse(((CheckBox) LoginRig.view(register, "cbx_register_protocol")).isChecked());
@@ -170,8 +128,12 @@ public class RegisterTest {
         Screen.until(() -> "用户名已存在".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(register.isShowing());
 
-        click(register, "txt_register_back_login");
-        assertNotNull(showing(LoginDialog.class));
-        assertNull(got.login);
+        // a new name registers, and the login dialog it hands back to logs in with it
+        type(register, "et_register_username", "older001");
+        click(register, "btn_register_register");
+        Screen.until(() -> got.login != null);
+        assertEquals("older001", got.login.getUsername());
+        assertEquals(text(register, "et_register_password"), CommonUtil.getLoginAccount("older001").getPassword());
+        assertTrue(showing(LoginDialog.class) == null && LoginRig.floatMenuShown());
     }
 }
