@@ -90,6 +90,7 @@ public final class PlatformServer {
             {"17", "mhxd", "萌狐小店", "模拟经营", "", "0"},
     };
 
+    private static final String ICON_PATH = "/images/2014/game/icon-big/";
     private static final String SHARED_SERVER = "standin.PlatformServer.http";
     private static final String SHARED_OWNER = "standin.PlatformServer.owner";
     private static PlatformServer instance;
@@ -114,6 +115,8 @@ public final class PlatformServer {
     private int nextUserId = 10001;
     private long sessionSeq;
     private int orderSeq;
+    private boolean onlineService = true;
+    private int downloadRate;
 
     private PlatformServer(HttpServer running) throws IOException, NoSuchAlgorithmException {
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
@@ -178,6 +181,8 @@ public final class PlatformServer {
         nextUserId = 10001;
         sessionSeq = 0;
         orderSeq = 0;
+        onlineService = true;
+        downloadRate = 0;
     }
 
     /** The last code issued to a phone number or mail address (phone login, bind phone, recovery), or null. */
@@ -201,6 +206,16 @@ public final class PlatformServer {
             copy.add(new LinkedHashMap<>(r));
         }
         return copy;
+    }
+
+    /** Turns the online customer service (qq_group.php?game=kefu: "1" on, "0" off) on or off; on after reset. */
+    public synchronized void setOnlineService(boolean on) {
+        onlineService = on;
+    }
+
+    /** Sends each .apk at this many bytes a second, as a slow network would; 0 (after reset) sends it at once. */
+    public synchronized void setDownloadRate(int bytesPerSecond) {
+        downloadRate = bytesPerSecond;
     }
 
     /** Registers an account user. */
@@ -310,6 +325,9 @@ public final class PlatformServer {
             case "/h5/avatar.png":
                 return new Reply(200, "image/png", avatar());
             default:
+                if (path.startsWith(ICON_PATH) && path.endsWith(".png")) {
+                    return icon(path.substring(ICON_PATH.length(), path.length() - ".png".length()));
+                }
                 if (path.startsWith("/download/") && path.endsWith(".apk")) {
                     return download(req, path.substring("/download/".length(), path.length() - ".apk".length()));
                 }
@@ -627,6 +645,9 @@ public final class PlatformServer {
         String how = String.valueOf(req.get("do"));
         switch (how) {
             case "kf":
+                if (req.get("game_id") != null && gameById(req.get("game_id")) == null) {
+                    return fail("游戏不存在");
+                }
                 return json(Json.obj("status", "0", "msg", "获取成功", "phone", "400-820-0015",
                         "email", "kefu@example.com"));
             case "download": {
@@ -648,6 +669,9 @@ public final class PlatformServer {
 
     private Reply qqGroup(Request req) {
         String alias = req.get("game");
+        if ("kefu".equals(alias)) {
+            return Reply.text(200, onlineService ? "1" : "0");
+        }
         String[] game = alias != null ? gameByAlias(alias) : null;
         if (game == null && alias == null) {
             Session s = who(req);
@@ -739,7 +763,23 @@ public final class PlatformServer {
             reply.header("Content-Range", "bytes " + from + "-" + to + "/" + apk.length);
         }
         reply.head = "HEAD".equals(req.method);
+        reply.rate = downloadRate;
         return reply;
+    }
+
+    /** The big icon of a game in the "more games" list: a square in a colour of its own. */
+    private static Reply icon(String alias) throws IOException {
+        if (gameByAlias(alias) == null) {
+            return Reply.text(404, "not found: " + alias + ".png");
+        }
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(alias.hashCode() & 0xFFFFFF));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return new Reply(200, "image/png", out.toByteArray());
     }
 
     /** A small zip (an .apk is one) with a text entry and some tens of KB of data, the same for each alias. */
@@ -1307,6 +1347,8 @@ public final class PlatformServer {
         final byte[] body;
         final List<String[]> headers = new ArrayList<>();
         boolean head;
+        /** Bytes a second the body is sent at; 0: at once. */
+        int rate;
 
         Reply(int code, String type, byte[] body) {
             this.code = code;
@@ -1339,7 +1381,20 @@ public final class PlatformServer {
                 return;
             }
             ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-            if (body.length > 0) {
+            if (body.length > 0 && rate > 0) {
+                // 每100毫秒发送十分之一秒的量
+                int chunk = Math.max(1, rate / 10);
+                for (int from = 0; from < body.length; from += chunk) {
+                    ex.getResponseBody().write(body, from, Math.min(chunk, body.length - from));
+                    ex.getResponseBody().flush();
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
+                }
+            } else if (body.length > 0) {
                 ex.getResponseBody().write(body);
             }
         }

@@ -15,17 +15,21 @@ import cc.sp.gamesdk.download.dao.FileService;
 import cc.sp.gamesdk.download.service.DownloadService;
 import cc.sp.gamesdk.entity.GameParams;
 import cc.sp.gamesdk.http.httplibrary.RequestParams;
+import cc.sp.gamesdk.http.httplibrary.TextHttpResponseHandler;
 import cc.sp.gamesdk.http.response.GameInfo;
 import cc.sp.gamesdk.http.work.JHttpClient;
 import cc.sp.gamesdk.imageloader.ImageLoader;
 import cc.sp.gamesdk.sdk.SPGameSDK;
 import cc.sp.gamesdk.util.CommonUtil;
 import cc.sp.gamesdk.util.Constant;
+import cc.sp.gamesdk.util.LogUtil;
 import cc.sp.gamesdk.util.MD5;
 import cc.sp.gamesdk.util.ResourceUtil;
 import cc.sp.gamesdk.widget.ButtonProgress;
 
 import java.util.List;
+
+import org.apache.http.Header;
 
 /**
  * 更多页面游戏列表的适配器
@@ -33,7 +37,7 @@ import java.util.List;
  */
 public class MoreGameAdapter extends ArrayAdapter<GameInfo>
 {
-	public static final String ICON_URL_HEAD = "http://sresource.example/images/2014/game/icon-big/";
+	public static final String ICON_URL_HEAD = Constant.BASE_URL + "/images/2014/game/icon-big/";
 	private ImageLoader mLoader;
 	private DownloadService mDownloadService;
 	private FileService mFileService;
@@ -153,7 +157,17 @@ public class MoreGameAdapter extends ArrayAdapter<GameInfo>
 		params.put("game_id", gameId);
 		params.put("type", "2");
 		params.put("sign", MD5.getMD5(referer + gameId + imei + key));
-		JHttpClient.get(Constant.DWONLOAD_STATISTICS, params, null);
+		JHttpClient.get(Constant.DWONLOAD_STATISTICS, params, new TextHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				LogUtil.e("下载统计", responseString);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				LogUtil.e("下载统计", "失败:" + statusCode);
+			}
+		});
 	}
 	
 	/**

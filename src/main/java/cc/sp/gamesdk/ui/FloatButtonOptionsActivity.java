@@ -97,18 +97,26 @@ public class FloatButtonOptionsActivity extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-
+		mTxtTitle = (TextView) findViewById("txt_floatoptions_title");
+		mImgBack = (ImageView) findViewById("img_floatoptions_back");
+		mImgHeadIcon = (ImageView) findViewById("img_floatoptions_head");
+		mTxtUserName = (TextView) findViewById("txt_floatoptions_username");
+		mTxtBindPhone = (TextView) findViewById("txt_floatoptions_bindphone");
+		mGroup = (RadioGroup) findViewById("cs_floatoptions_rgroup");
+		mViewPager = (ViewPager) findViewById("cs_floatoptions_vpager");
 	}
 
 	@Override
 	public void onClick(View v) {
-
+		if (v == mImgBack) {
+			finish();
+		}
 	}
 
 	@Override
 	protected void loadViewLayout() {
 		setContentView(ResourceUtil
-				.getLayoutId(this, "cs_activity_findpwd"));
+				.getLayoutId(this, "cs_activity_floatoptions"));
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 
 	}
@@ -182,7 +190,7 @@ public class FloatButtonOptionsActivity extends BaseActivity {
 
 			@Override
 			public void onPageSelected(int position) {
-
+				mGroup.check(mGroup.getChildAt(position).getId());
 			}
 
 			@Override
@@ -198,7 +206,7 @@ public class FloatButtonOptionsActivity extends BaseActivity {
 		mGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-
+				mViewPager.setCurrentItem(group.indexOfChild(group.findViewById(checkedId)));
 			}
 		});
 

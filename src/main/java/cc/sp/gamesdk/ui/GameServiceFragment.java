@@ -4,12 +4,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import cc.sp.gamesdk.util.Constant;
 import cc.sp.gamesdk.util.LogUtil;
 import cc.sp.gamesdk.util.ResourceUtil;
+import cc.sp.gamesdk.widget.ContactUsDialog;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -35,23 +38,35 @@ public class GameServiceFragment extends BaseFragment {
 
 	@Override
 	protected void findViewById() {
+		mRlayoutOnline = (RelativeLayout) findViewById("rlayout_gameservice_online");
+		mRlayoutContactUs = (RelativeLayout) findViewById("rlayout_gameservice_contactus");
 	}
 
 	@Override
 	public void onClick(View v) {
-
+		// 防止连续点击
+		long time = SystemClock.elapsedRealtime();
+		if (time - lastClickTime < 1000) {
+			return;
+		}
+		lastClickTime = time;
+		if (v == mRlayoutOnline) {
+			new LoadPicThread().start();
+		} else if (v == mRlayoutContactUs) {
+			new ContactUsDialog(getActivity()).show();
+		}
 	}
 
 	@Override
 	protected void loadViewLayout() {
 		setContentView(ResourceUtil
-				.getLayoutId(getContext(), "cs_activity_findpwd"));
+				.getLayoutId(getContext(), "cs_fragment_game_service"));
 
 	}
 
 	@Override
 	protected void processLogic() {
-
+		pic_hdl = new PicHandler();
 	}
 
 	@Override
@@ -88,7 +103,7 @@ public class GameServiceFragment extends BaseFragment {
 		public void run() {
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
-				String url = "http://s.gamesdk.example/api/qq_group.php?game=kefu";
+				String url = Constant.QQ_GROUP + "?game=kefu";
 				HttpGet httpGet = new HttpGet(url);
 				HttpResponse httpResponse = httpclient.execute(httpGet);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {

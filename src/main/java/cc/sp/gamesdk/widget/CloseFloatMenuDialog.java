@@ -16,7 +16,8 @@ public class CloseFloatMenuDialog extends BaseDialog {
 
     @Override
     protected void findViewById() {
-
+        mBtnPositive = (Button) findViewById("btn_closefloat_positive");
+        mBtnCancel = (Button) findViewById("btn_closefloat_cancel");
     }
 
     @Override
@@ -32,11 +33,14 @@ public class CloseFloatMenuDialog extends BaseDialog {
 
     @Override
     protected void loadLayout() {
-        setContentView(ResourceUtil.getLayoutId(getContext(), "cs_activity_findpwd"));
+        setContentView(ResourceUtil.getLayoutId(getContext(), "cs_dialog_close_floatmenu"));
     }
 
     @Override
     public void onClick(View v) {
+        if (v == mBtnPositive) {
+            FloatMenuManager.getInstance().hideFloatMenu();
+        }
         dismiss();
     }
 }
