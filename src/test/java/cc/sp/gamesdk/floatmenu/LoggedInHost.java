@@ -9,13 +9,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +48,11 @@ public abstract class LoggedInHost {
     protected MainActivity host;
 
     @Before
-    public void logIn() {
+    public void logIn() throws Exception {
+        // FileProvider会记住上一个测试的应用目录
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         server = PlatformServer.start();
         server.reset();
         server.addUser("tester01", "pass123");

@@ -21,17 +21,11 @@ public class FileService
 	public static final int STATE_DOWNLOADING = 1004;
 
 	private static final String TABLE = "filedownlog";
-	private static DBOpenHelper openHelper;
+	private DBOpenHelper openHelper;
 
 	public FileService(Context context)
 	{
-		synchronized (FileService.class)
-		{
-			if (openHelper == null)
-			{
-				openHelper = new DBOpenHelper(context.getApplicationContext());
-			}
-		}
+		openHelper = new DBOpenHelper(context.getApplicationContext());
 	}
 
 	/**
