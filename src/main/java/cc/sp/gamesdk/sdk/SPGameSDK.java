@@ -28,10 +28,10 @@ import cc.sp.gamesdk.widget.AutoLoginDialog;
 import cc.sp.gamesdk.widget.AutoMobileLogin;
 import cc.sp.gamesdk.widget.CSLogin;
 import cc.sp.gamesdk.widget.FloatMenuManager;
-import cc.sp.gamesdk.widget.MarqueeActivity;
 import cc.sp.gamesdk.widget.NewPayActivity;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -363,10 +363,34 @@ public class SPGameSDK {
 	}
 
 	/**
-	 * 登录成功后显示滚动公告
+	 * 登录成功后显示滚动公告：取平台的跑马灯信息，在顶部横幅的MarqueeTextView里滚动
 	 */
 	public void startScrollText() {
-		Intent intent = new Intent(mActivity, MarqueeActivity.class);
-		mActivity.startActivity(intent);
+		final Account account = getLastLoginAccount();
+		RequestParams params = new RequestParams();
+		params.put("do", "get_message");
+		params.put("name", "sdk跑马灯信息");
+		params.put("page", "game");
+		params.put("postfix", "msg_" + mGameParams.getGameId());
+		JHttpClient.post(Constant.BROADCAST, params, new TextHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				try {
+					JSONArray array = new JSONArray(responseString);
+					for (int i = 0; i < array.length(); i++) {
+						JSONObject object = array.optJSONObject(i);
+						WindowUtils.showPopupWindow(mActivity, account == null ? "" : account.getUserName(),
+								object.optString("title"), object.optString("url"));
+					}
+				} catch (JSONException e) {
+					LogUtil.e(TAG, "跑马灯:" + responseString);
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				LogUtil.e(TAG, "跑马灯失败:" + statusCode);
+			}
+		});
 	}
 }

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cc.sp.gamesdk.MainActivity;
+import cc.sp.gamesdk.download.dao.FileService;
 import cc.sp.gamesdk.download.service.DownloadService;
 import cc.sp.gamesdk.http.response.LoginResponse;
 import cc.sp.gamesdk.sdk.JSCallback;
@@ -49,7 +51,13 @@ public abstract class LoggedInHost {
 
     @Before
     public void logIn() throws Exception {
-        // FileProvider会记住上一个测试的应用目录
+        // 下载记录的数据库和FileProvider的目录是按上一个测试的应用记住的
+        Field records = FileService.class.getDeclaredField("openHelper");
+        records.setAccessible(true);
+        if (records.get(null) != null) {
+            ((SQLiteOpenHelper) records.get(null)).close();
+            records.set(null, null);
+        }
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
@@ -76,8 +84,6 @@ public abstract class LoggedInHost {
         ((EditText) login.findViewById(id("et_login_password"))).setText("pass123");
         login.findViewById(id("btn_login_login")).performClick();
         Screen.until(() -> result[0] != null);
-        while (shadowOf(host).getNextStartedActivity() != null) {
-        }
         // 下载服务由选项页绑定
         service = Robolectric.buildService(DownloadService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),

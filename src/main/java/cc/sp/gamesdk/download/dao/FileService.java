@@ -21,11 +21,17 @@ public class FileService
 	public static final int STATE_DOWNLOADING = 1004;
 
 	private static final String TABLE = "filedownlog";
-	private DBOpenHelper openHelper;
+	private static DBOpenHelper openHelper;
 
 	public FileService(Context context)
 	{
-		openHelper = new DBOpenHelper(context.getApplicationContext());
+		synchronized (FileService.class)
+		{
+			if (openHelper == null)
+			{
+				openHelper = new DBOpenHelper(context.getApplicationContext());
+			}
+		}
 	}
 
 	/**

@@ -1,0 +1,102 @@
+package cc.sp.gamesdk.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tencent.smtt.sdk.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import cc.sp.gamesdk.floatmenu.LoggedInHost;
+import cc.sp.gamesdk.sdk.SPGameSDK;
+import cc.sp.gamesdk.util.Constant;
+import cc.sp.gamesdk.widget.CSProblemWebView;
+import cc.sp.gamesdk.widget.CommonWebView;
+import cc.sp.gamesdk.widget.JSMethod;
+import cc.sp.gamesdk.widget.NewPayActivity;
+import standin.PlatformServer;
+
+/** Issue 7, job 3: in-app pages open with their title, URL and JS object; back and close. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest extends LoggedInHost {
+
+    private static ShadowWebView web(CommonWebView page, int id) {
+        WebView x5 = (WebView) page.findViewById(id);
+        return shadowOf((android.webkit.WebView) x5.getView());
+    }
+
+    private static void back(CommonWebView page) {
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void loginNoticeOpensItsPageWithTheJsObjectAndBackWalksHistoryThenCloses() {
+        View banner = ((ShadowWindowManagerImpl) Shadow.extract(host.getWindowManager())).getViews().stream()
+                .filter(v -> v.findViewById(id("login_success_name")) != null).findFirst().get();
+        TextView notice = (TextView) banner.findViewById(id("test"));
+        assertEquals("欢迎来到点点成金，新服火爆开启，登录即送新手礼包！", notice.getText().toString());
+        notice.performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        CommonWebView page = Robolectric.buildActivity(CommonWebView.class, intent).setup().get();
+        assertEquals("公告", ((TextView) page.findViewById(id("title_text"))).getText());
+        ShadowWebView web = web(page, id("game_server_webview"));
+        assertEquals(PlatformServer.BASE_URL + "/h5/notice.html?game_id=15", web.getLastLoadedUrl());
+
+        // 页面脚本调用 copyCard 对象
+        JSMethod js = (JSMethod) web.getJavascriptInterface("copyCard");
+        js.copy("SP-GIFT-0015");
+        assertEquals("已经复制在剪切板中了哦！", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("SP-GIFT-0015", clipboard.getText().toString());
+        js.startQQ("800015");
+        assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800015",
+                shadowOf(app).getNextStartedActivity().getDataString());
+        js.setReferer("http://game.example/pay");
+        android.webkit.WebView view = (android.webkit.WebView) ((WebView) page.findViewById(
+                id("game_server_webview"))).getView();
+        web.getWebViewClient().shouldOverrideUrlLoading(view, "https://wx.tenpay.com/cgi-bin/mmpayweb-bin/checkmweb");
+        assertEquals("http://game.example/pay", web.getLastAdditionalHttpHeaders().get("Referer"));
+
+        web.setCanGoBack(true);
+        back(page);
+        assertEquals(1, web.getGoBackInvocations());
+        assertFalse(page.isFinishing());
+        web.setCanGoBack(false);
+        back(page);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void payCentreProblemLinkOpensThePayQuestionPageWhichCloses() {
+        SPGameSDK.defaultSDK().pay(host, "6", "order-1");
+        NewPayActivity pay = Robolectric.buildActivity(NewPayActivity.class, shadowOf(host).getNextStartedActivity())
+                .setup().get();
+        pay.findViewById(id("txt_problem")).performClick();
+        Intent community = shadowOf(app).getNextStartedActivity();
+        assertEquals(Constant.MOBILE_MAIN_URL, community.getStringExtra(CommonWebView.URL_TAG));
+        Intent problem = shadowOf(app).getNextStartedActivity();
+        CommonWebView page = Robolectric.buildActivity(CSProblemWebView.class, problem).setup().get();
+        assertEquals("充值问题", ((TextView) page.findViewById(id("title_text"))).getText());
+        assertEquals(Constant.TITLE_PAY_QUESTION, web(page, id("game_server_webview")).getLastLoadedUrl());
+        assertEquals(null, web(page, id("game_server_webview")).getJavascriptInterface("SPApi"));
+        page.findViewById(id("back")).performClick();
+        assertTrue(page.isFinishing());
+    }
+}
