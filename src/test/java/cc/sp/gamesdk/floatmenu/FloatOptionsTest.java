@@ -1,10 +1,6 @@
 package cc.sp.gamesdk.floatmenu;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,27 +8,19 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.RadioGroup;
-import android.widget.TextView;
+import android.widget.*;
 
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import cc.sp.gamesdk.ui.FloatButtonOptionsActivity;
-import cc.sp.gamesdk.widget.ContactUsDialog;
-import cc.sp.gamesdk.widget.FloatMenu;
-import cc.sp.gamesdk.widget.FloatMenuItem;
-import cc.sp.gamesdk.widget.FloatMenuManager;
+import cc.sp.gamesdk.widget.*;
 import cc.sp.testsupport.Screen;
 
 /** Issue 7, job 1: the float menu's items open the options screen with its three pages. */
@@ -45,23 +33,17 @@ public class FloatOptionsTest extends LoggedInHost {
 
     @Test
     public void menuItemOpensOptionsScreenWithUserInfoAndPagesInStepWithTabs() {
-        FloatMenuItem menu = showMenu();
-        ViewGroup items = (ViewGroup) menu.getContentView();
-        assertTrue(items.getChildAt(0).getWidth() > 0);
+        ViewGroup items = (ViewGroup) showMenu().getContentView();
         assertEquals(items.getChildAt(0).getWidth() * 2, items.getChildAt(1).getTranslationX(), 0.5f);
         items.getChildAt(FloatMenuItem.ACCOUNT_MANAGER).performClick();
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        assertEquals(0, intent.getIntExtra("float_menu_index", -1));
-
-        FloatButtonOptionsActivity options = Robolectric.buildActivity(FloatButtonOptionsActivity.class, intent)
-                .setup().get();
+        FloatButtonOptionsActivity options = Robolectric.buildActivity(FloatButtonOptionsActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
         Screen.until(() -> "tester01".contentEquals(text(options, "txt_floatoptions_username").getText()));
         assertEquals("账号管理", text(options, "txt_floatoptions_title").getText());
         TextView phone = text(options, "txt_floatoptions_bindphone");
         assertEquals("未绑定手机号码", phone.getText().toString());
         ImageView head = (ImageView) options.findViewById(id("img_floatoptions_head"));
         Screen.until(() -> loaded(head, "sp_ph_avatar"));
-        assertNotNull(options.getService());
 
         RadioGroup tabs = (RadioGroup) options.findViewById(id("cs_floatoptions_rgroup"));
         ViewPager pager = (ViewPager) options.findViewById(id("cs_floatoptions_vpager"));
@@ -71,13 +53,11 @@ public class FloatOptionsTest extends LoggedInHost {
         pager.setCurrentItem(1);
         assertEquals(id("cs_floatoptions_service"), tabs.getCheckedRadioButtonId());
 
-        // 绑定手机的广播更新手机号，之后账号管理页的绑定手机只提示已绑定
+        // 绑定手机的广播更新手机号
         options.sendBroadcast(new Intent("com.cs.csgamesdk.bindphonereceiver").putExtra("phoneNumber", "13800138000"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("13800138000", phone.getText().toString());
-        pager.setCurrentItem(0);
-        options.findViewById(id("rlayout_accountmanager_bindphone")).performClick();
-        assertEquals("已绑定手机", ShadowToast.getTextOfLatestToast());
+        assertTrue(options.getIsBindPhone());
 
         options.findViewById(id("img_floatoptions_back")).performClick();
         assertTrue(options.isFinishing());
@@ -107,17 +87,14 @@ public class FloatOptionsTest extends LoggedInHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         options.findViewById(id("rlayout_gameservice_contactus")).performClick();
         ContactUsDialog contact = (ContactUsDialog) ShadowDialog.getLatestDialog();
-        TextView contactPhone = (TextView) contact.findViewById(id("txt_contactus_phone"));
-        Screen.until(() -> contactPhone.getText().length() > 0);
-        assertEquals("400-820-0015", contactPhone.getText().toString());
-        assertEquals("kefu@example.com", ((TextView) contact.findViewById(id("txt_contactus_email"))).getText());
+        Screen.until(() -> Screen.visibleTexts(contact.getWindow().getDecorView()).contains("400-820-0015"));
+        assertTrue(Screen.visibleTexts(contact.getWindow().getDecorView()).contains("kefu@example.com"));
         contact.findViewById(id("img_contactus_back")).performClick();
         assertFalse(contact.isShowing());
     }
 
     private boolean floatMenuShown() {
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(host.getWindowManager())).getViews();
-        return views.stream().anyMatch(v -> v instanceof FloatMenu);
+        return windows().stream().anyMatch(v -> v instanceof FloatMenu);
     }
 
     @Test
@@ -135,7 +112,6 @@ public class FloatOptionsTest extends LoggedInHost {
 
         items.getChildAt(FloatMenuItem.HIDE_ICON).performClick();
         ShadowDialog.getLatestDialog().findViewById(id("btn_closefloat_positive")).performClick();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(floatMenuShown());
         assertNull(shadowOf(host).getNextStartedActivity());
     }

@@ -6,27 +6,27 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
+import java.util.*;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import cc.sp.gamesdk.MainActivity;
 import cc.sp.gamesdk.download.dao.FileService;
@@ -53,13 +53,13 @@ public abstract class LoggedInHost {
     public void logIn() throws Exception {
         // 下载记录的数据库和FileProvider的目录是按上一个测试的应用记住的
         Field records = FileService.class.getDeclaredField("openHelper");
+        Field paths = FileProvider.class.getDeclaredField("sCache");
         records.setAccessible(true);
+        paths.setAccessible(true);
         if (records.get(null) != null) {
             ((SQLiteOpenHelper) records.get(null)).close();
             records.set(null, null);
         }
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
         server = PlatformServer.start();
         server.reset();
@@ -67,13 +67,13 @@ public abstract class LoggedInHost {
         WindowUtils.isShown = false;
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         host = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final LoginResponse[] result = new LoginResponse[1];
+        final boolean[] in = new boolean[1];
         SPGameSDK.defaultSDK().login(host, false, new JSCallback<LoginResponse>() {
             public void onStartLogin(int status, String msg) {
             }
 
             public void onSuccess(int status, LoginResponse data) {
-                result[0] = data;
+                in[0] = "tester01".equals(data.getUsername());
             }
 
             public void onFailure() {
@@ -83,7 +83,7 @@ public abstract class LoggedInHost {
         ((EditText) login.findViewById(id("et_login_username"))).setText("tester01");
         ((EditText) login.findViewById(id("et_login_password"))).setText("pass123");
         login.findViewById(id("btn_login_login")).performClick();
-        Screen.until(() -> result[0] != null);
+        Screen.until(() -> in[0]);
         // 下载服务由选项页绑定
         service = Robolectric.buildService(DownloadService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
@@ -97,6 +97,14 @@ public abstract class LoggedInHost {
 
     protected int id(String name) {
         return ResourceUtil.getId(app, name);
+    }
+
+    protected List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(host.getWindowManager())).getViews();
+    }
+
+    protected Optional<View> banner() {
+        return windows().stream().filter(v -> v.findViewById(id("login_success_name")) != null).findFirst();
     }
 
     /** Whether the image view shows a loaded picture instead of its placeholder drawable. */
@@ -113,7 +121,6 @@ public abstract class LoggedInHost {
         return menu;
     }
 
-    /** Opens the options screen from the float menu's item. */
     protected FloatButtonOptionsActivity open(int item) {
         ((ViewGroup) showMenu().getContentView()).getChildAt(item).performClick();
         Intent intent = shadowOf(host).getNextStartedActivity();

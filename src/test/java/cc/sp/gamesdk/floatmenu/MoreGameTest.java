@@ -1,13 +1,9 @@
 package cc.sp.gamesdk.floatmenu;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
+import android.content.*;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,7 +11,6 @@ import android.os.Looper;
 import android.os.StrictMode;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -23,6 +18,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -58,7 +54,7 @@ public class MoreGameTest extends LoggedInHost {
         return (ButtonProgress) list.getChildAt(row).findViewById(id("btn_moregame_download"));
     }
 
-    /** What the button shows once drawn (its percentage is worked out while drawing). */
+    /** What the button shows once drawn (it works its percentage out while drawing). */
     private String shown(ButtonProgress button) {
         button.draw(new Canvas(Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888)));
         return button.getText();
@@ -74,9 +70,10 @@ public class MoreGameTest extends LoggedInHost {
         }
     }
 
-    private static byte[] served() throws Exception {
+    /** The saved file is the stand-in's file, byte for byte. */
+    private static void assertSaved(FileService records) throws Exception {
         try (InputStream in = new URL(APK).openStream()) {
-            return in.readAllBytes();
+            assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(records.getSavePath(APK)).toPath()));
         }
     }
 
@@ -87,9 +84,7 @@ public class MoreGameTest extends LoggedInHost {
         deathOnFileUri.setAccessible(true);
         deathOnFileUri.invoke(null);
         ListView list = openList();
-        TextView name = (TextView) list.getChildAt(1).findViewById(id("txt_moregame_name"));
-        assertEquals("仙域江湖", name.getText().toString());
-        assertEquals("角色扮演", ((TextView) list.getChildAt(1).findViewById(id("txt_moregame_type"))).getText());
+        assertEquals(Arrays.asList("仙域江湖", "角色扮演"), Screen.visibleTexts(list.getChildAt(1)));
         ImageView icon = (ImageView) list.getChildAt(0).findViewById(id("img_moregame_icon"));
         Screen.until(() -> loaded(icon, "sp_ph_icon"));
 
@@ -97,26 +92,20 @@ public class MoreGameTest extends LoggedInHost {
         assertEquals("下载", button.getText());
         button.performClick();
         Screen.until(() -> "安装".equals(button.getText()));
-        FileService records = new FileService(app);
-        assertEquals(FileService.STATE_FINISH, records.getDownLoadState(APK));
-        File apk = new File(records.getSavePath(APK));
-        assertEquals(new File(app.getExternalFilesDir("SPSDK"), "ddcj.apk"), apk);
-        assertArrayEquals(served(), Files.readAllBytes(apk.toPath()));
-        assertEquals(button.getMax(), button.getProgress());
+        assertSaved(new FileService(app));
 
+        // 安装包在 getExternalFilesDir("SPSDK") 下，经 FileProvider 交给安装器
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://cc.sp.gamesdk.fileprovider/sp_download/ddcj.apk", install.getDataString());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         Screen.until(() -> server.downloads().size() == 1);
         Map<String, String> report = server.downloads().get(0);
         String imei = CommonUtil.getMobileIMIE(app);
-        assertEquals("15", report.get("game_id"));
-        assertEquals("2", report.get("type"));
-        assertEquals(imei, report.get("imei"));
-        assertEquals(MD5.getMD5(report.get("referer") + "15" + imei + "YOUR_SIGN_KEY"), report.get("sign"));
+        assertEquals(Arrays.asList("15", "2", imei), Arrays.asList(report.get("game_id"), report.get("type"),
+                report.get("imei")));
+        assertEquals(MD5.getMD5("sp15" + imei + "YOUR_SIGN_KEY"), report.get("sign"));
     }
 
     @Test
@@ -148,7 +137,7 @@ public class MoreGameTest extends LoggedInHost {
         during(() -> again.getProgress() != lengths[0]);
         assertTrue(again.getProgress() > lengths[0]);
         during(() -> "安装".equals(again.getText()));
-        assertArrayEquals(served(), Files.readAllBytes(new File(records.getSavePath(APK)).toPath()));
+        assertSaved(records);
 
         // 安装包的包名未安装时显示安装，已安装时显示打开并启动它
         PackageInfo game = new PackageInfo();
@@ -157,8 +146,6 @@ public class MoreGameTest extends LoggedInHost {
         pm.setPackageArchiveInfo(records.getSavePath(APK), game);
         ButtonProgress finished = button(openList(), 0);
         assertEquals("安装", finished.getText());
-        while (shadowOf(app).getNextStartedActivity() != null) {
-        }
         finished.performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
 

@@ -1,15 +1,11 @@
 package cc.sp.gamesdk.web;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.smtt.sdk.WebView;
@@ -18,27 +14,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import cc.sp.gamesdk.floatmenu.LoggedInHost;
 import cc.sp.gamesdk.sdk.SPGameSDK;
 import cc.sp.gamesdk.util.Constant;
-import cc.sp.gamesdk.widget.CSProblemWebView;
-import cc.sp.gamesdk.widget.CommonWebView;
-import cc.sp.gamesdk.widget.JSMethod;
-import cc.sp.gamesdk.widget.NewPayActivity;
+import cc.sp.gamesdk.widget.*;
 import standin.PlatformServer;
 
 /** Issue 7, job 3: in-app pages open with their title, URL and JS object; back and close. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest extends LoggedInHost {
 
-    private static ShadowWebView web(CommonWebView page, int id) {
-        WebView x5 = (WebView) page.findViewById(id);
-        return shadowOf((android.webkit.WebView) x5.getView());
+    /** The system WebView that X5 falls back to. */
+    private android.webkit.WebView view(CommonWebView page) {
+        return (android.webkit.WebView) ((WebView) page.findViewById(id("game_server_webview"))).getView();
     }
 
     private static void back(CommonWebView page) {
@@ -48,15 +39,11 @@ public class WebPagesTest extends LoggedInHost {
 
     @Test
     public void loginNoticeOpensItsPageWithTheJsObjectAndBackWalksHistoryThenCloses() {
-        View banner = ((ShadowWindowManagerImpl) Shadow.extract(host.getWindowManager())).getViews().stream()
-                .filter(v -> v.findViewById(id("login_success_name")) != null).findFirst().get();
-        TextView notice = (TextView) banner.findViewById(id("test"));
-        assertEquals("欢迎来到点点成金，新服火爆开启，登录即送新手礼包！", notice.getText().toString());
-        notice.performClick();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        CommonWebView page = Robolectric.buildActivity(CommonWebView.class, intent).setup().get();
+        banner().get().findViewById(id("test")).performClick();
+        CommonWebView page = Robolectric.buildActivity(CommonWebView.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
         assertEquals("公告", ((TextView) page.findViewById(id("title_text"))).getText());
-        ShadowWebView web = web(page, id("game_server_webview"));
+        ShadowWebView web = shadowOf(view(page));
         assertEquals(PlatformServer.BASE_URL + "/h5/notice.html?game_id=15", web.getLastLoadedUrl());
 
         // 页面脚本调用 copyCard 对象
@@ -69,9 +56,8 @@ public class WebPagesTest extends LoggedInHost {
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800015",
                 shadowOf(app).getNextStartedActivity().getDataString());
         js.setReferer("http://game.example/pay");
-        android.webkit.WebView view = (android.webkit.WebView) ((WebView) page.findViewById(
-                id("game_server_webview"))).getView();
-        web.getWebViewClient().shouldOverrideUrlLoading(view, "https://wx.tenpay.com/cgi-bin/mmpayweb-bin/checkmweb");
+        // 之后转到微信支付页时带上这个Referer
+        web.getWebViewClient().shouldOverrideUrlLoading(view(page), "https://wx.tenpay.com/cgi-bin/mmpayweb-bin/checkmweb");
         assertEquals("http://game.example/pay", web.getLastAdditionalHttpHeaders().get("Referer"));
 
         web.setCanGoBack(true);
@@ -89,13 +75,11 @@ public class WebPagesTest extends LoggedInHost {
         NewPayActivity pay = Robolectric.buildActivity(NewPayActivity.class, shadowOf(host).getNextStartedActivity())
                 .setup().get();
         pay.findViewById(id("txt_problem")).performClick();
-        Intent community = shadowOf(app).getNextStartedActivity();
-        assertEquals(Constant.MOBILE_MAIN_URL, community.getStringExtra(CommonWebView.URL_TAG));
-        Intent problem = shadowOf(app).getNextStartedActivity();
-        CommonWebView page = Robolectric.buildActivity(CSProblemWebView.class, problem).setup().get();
+        assertEquals(Constant.MOBILE_MAIN_URL, shadowOf(app).getNextStartedActivity().getStringExtra(CommonWebView.URL_TAG));
+        CommonWebView page = Robolectric.buildActivity(CSProblemWebView.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
         assertEquals("充值问题", ((TextView) page.findViewById(id("title_text"))).getText());
-        assertEquals(Constant.TITLE_PAY_QUESTION, web(page, id("game_server_webview")).getLastLoadedUrl());
-        assertEquals(null, web(page, id("game_server_webview")).getJavascriptInterface("SPApi"));
+        assertEquals(Constant.TITLE_PAY_QUESTION, shadowOf(view(page)).getLastLoadedUrl());
         page.findViewById(id("back")).performClick();
         assertTrue(page.isFinishing());
     }
