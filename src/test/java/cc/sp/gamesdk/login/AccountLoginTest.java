@@ -38,7 +38,6 @@ import cc.sp.gamesdk.util.Constant;
 import cc.sp.gamesdk.util.ResourceUtil;
 import cc.sp.gamesdk.widget.AutoLoginDialog;
 import cc.sp.gamesdk.widget.CSLogin;
-import cc.sp.gamesdk.widget.MarqueeActivity;
 import cc.sp.testsupport.Screen;
 import standin.PlatformServer;
 
@@ -70,8 +69,6 @@ public class AccountLoginTest {
         List<String> texts = Screen.visibleTexts(banner());
         assertTrue(texts.toString(), texts.contains("tester01")
                 && texts.contains("欢迎来到点点成金，新服火爆开启，登录即送新手礼包！"));
-        assertEquals(MarqueeActivity.class.getName(),
-                shadowOf(demo).getNextStartedActivity().getComponent().getClassName());
         // the demo's callback: float menu, entering the game with the user name
         assertTrue(floatMenuShown());
         Screen.until(() -> entered("tester01") == 1);

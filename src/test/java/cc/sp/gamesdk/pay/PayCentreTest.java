@@ -261,6 +261,8 @@ public class PayCentreTest {
         android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) view(problem,
                 "game_server_webview")).getView();
         assertEquals("http://127.0.0.1:18480/tg/sdk_question/", shadowOf(web).getLastLoadedUrl());
+        click(problem, "back");
+        assertTrue(problem.isFinishing());
 
         click(pay, "cs_pay_close");
         assertTrue(pay.isFinishing());

@@ -18,8 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import cc.sp.gamesdk.floatmenu.LoggedInHost;
-import cc.sp.gamesdk.sdk.SPGameSDK;
-import cc.sp.gamesdk.util.Constant;
 import cc.sp.gamesdk.widget.*;
 import standin.PlatformServer;
 
@@ -66,21 +64,6 @@ public class WebPagesTest extends LoggedInHost {
         assertFalse(page.isFinishing());
         web.setCanGoBack(false);
         back(page);
-        assertTrue(page.isFinishing());
-    }
-
-    @Test
-    public void payCentreProblemLinkOpensThePayQuestionPageWhichCloses() {
-        SPGameSDK.defaultSDK().pay(host, "6", "order-1");
-        NewPayActivity pay = Robolectric.buildActivity(NewPayActivity.class, shadowOf(host).getNextStartedActivity())
-                .setup().get();
-        pay.findViewById(id("txt_problem")).performClick();
-        assertEquals(Constant.MOBILE_MAIN_URL, shadowOf(app).getNextStartedActivity().getStringExtra(CommonWebView.URL_TAG));
-        CommonWebView page = Robolectric.buildActivity(CSProblemWebView.class, shadowOf(app).getNextStartedActivity())
-                .setup().get();
-        assertEquals("充值问题", ((TextView) page.findViewById(id("title_text"))).getText());
-        assertEquals(Constant.TITLE_PAY_QUESTION, shadowOf(view(page)).getLastLoadedUrl());
-        page.findViewById(id("back")).performClick();
         assertTrue(page.isFinishing());
     }
 }
