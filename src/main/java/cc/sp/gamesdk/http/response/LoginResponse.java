@@ -3,31 +3,13 @@ package cc.sp.gamesdk.http.response;
 /**
  * 登录/注册返回的用户信息
  */
-public class LoginResponse {
+public class LoginResponse extends Response {
 
-	private String status;
-	private String msg;
 	private String username;
 	private String session_id;
 	private String sessionId;
 	private String token;
 	private long timestamp;
-
-	public String getStatus() {
-		return status;
-	}
-
-	public void setStatus(String status) {
-		this.status = status;
-	}
-
-	public String getMsg() {
-		return msg;
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
-	}
 
 	public String getUsername() {
 		return username;
