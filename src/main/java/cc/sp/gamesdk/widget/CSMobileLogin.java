@@ -36,6 +36,7 @@ import cc.sp.gamesdk.util.Constant;
 import cc.sp.gamesdk.util.LogUtil;
 import cc.sp.gamesdk.util.ResourceUtil;
 import cc.sp.gamesdk.util.Security;
+import cc.sp.gamesdk.util.SharedPreferenceUtil;
 import cc.sp.gamesdk.util.Util;
 
 import java.util.List;
@@ -162,6 +163,7 @@ public class CSMobileLogin extends BaseDialog {
 									String sin = data.getSession_id();
 									data.setSessionId(sin);
 									cache.put("sessionId", sin);
+									SharedPreferenceUtil.savePreference(getContext(), "sessionId", sin);
 									mCallback.onSuccess(200, data);
 								}
 								ACache.get(getContext()).put("sign", "1");
@@ -346,6 +348,7 @@ public class CSMobileLogin extends BaseDialog {
 								String sin = data.getSession_id();
 								data.setSessionId(sin);
 								cache.put("sessionId", sin);
+								SharedPreferenceUtil.savePreference(getContext(), "sessionId", sin);
 								mCallback.onSuccess(200, data);
 							}
 							cache.put("sign", "1");

@@ -79,6 +79,8 @@ public class PhoneQqAccountsTest {
         click(phone, "btn_login_phone");
         Screen.until(() -> got.login != null);
         assertEquals(PHONE, got.login.getUsername());
+        // the session is kept where the vouchers page and the H5 bridge read it
+        assertEquals(got.login.getSessionId(), SharedPreferenceUtil.getPreference(demo, "sessionId", ""));
         assertFalse(phone.isShowing());
         assertEquals(PHONE, text(showing(LoginSuccessDialog.class), "login_success_name"));
         // the auto-login token is saved once the server's time arrives
