@@ -1386,6 +1386,8 @@ public final class PlatformServer {
         void send(HttpExchange ex) throws IOException {
             Headers h = ex.getResponseHeaders();
             h.set("Content-Type", type);
+            // 每个请求一个连接: 客户端不会复用一个服务端可能已关闭的空闲连接
+            h.set("Connection", "close");
             for (String[] kv : headers) {
                 h.add(kv[0], kv[1]);
             }
