@@ -21,13 +21,13 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -280,16 +280,10 @@ public class CommonUtil {
         if (!file.exists()) {
             return accounts;
         }
-        InputStream in = null;
+        Reader in = null;
         try {
-            in = new FileInputStream(file);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            List<Account> list = new Gson().fromJson(out.toString("UTF-8"),
+            in = new InputStreamReader(new FileInputStream(file), "UTF-8");
+            List<Account> list = new Gson().fromJson(in,
                     new TypeToken<List<Account>>() {
                     }.getType());
             if (list != null) {
