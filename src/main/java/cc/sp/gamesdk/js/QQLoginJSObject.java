@@ -1,5 +1,7 @@
 package cc.sp.gamesdk.js;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 
@@ -26,7 +28,17 @@ public class QQLoginJSObject {
 	}
 	
 	@JavascriptInterface
-	public void qqCallback(String msg) {
+	public void qqCallback(final String msg) {
+		// 页面在JavaBridge线程回调，悬浮窗和对话框要回到主线程
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				callback(msg);
+			}
+		});
+	}
+
+	private void callback(String msg) {
 		try {
 			LoginResponse loginInfo = JSON.parseObject(msg, LoginResponse.class);
 			if (loginInfo != null &&loginInfo.getStatus().equals("0")) {

@@ -243,7 +243,7 @@ public class EmailFragment extends BaseFragment {
 							intent.putExtra("password", newPassword);
 							getActivity().sendBroadcast(intent);
 							// 用新密码自动登录
-							login();
+							login(newPassword);
 							// Closes the whole host activity, not just this page.
 							getActivity().finish();
 						} else {
@@ -257,8 +257,8 @@ public class EmailFragment extends BaseFragment {
 	/**
 	 * 登录方法
 	 */
-	private void login() {
-		Account account = CommonUtil.getLastLoginAccount();
+	private void login(String password) {
+		Account account = new Account(mUserName, password);
 
 		AutoLoginDialog dialog = new AutoLoginDialog(getActivity());
 		dialog.setLastLoginAccount(account);

@@ -29,13 +29,18 @@ public class AutoLoginDialog extends BaseDialog {
 	private SPCallback<LoginResponse> mCallback;
 	/**
 	 * This Handler binds to the thread that constructs the dialog, so the dialog must be built on
-	 * a thread with a Looper. Any message closes this dialog and opens auto login, whatever its
-	 * what or arg1, unless the dialog was already closed (cancel, or an earlier message).
+	 * a thread with a Looper. Each tick (arg1) checks the next progress dot; the tick numbered
+	 * PROGRESS_COUNT closes this dialog and opens auto login, unless the dialog was already closed
+	 * (cancel, or an earlier message).
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (mCancel) {
+				return;
+			}
+			if (msg.arg1 < PROGRESS_COUNT) {
+				mRgpProgress.check(mRbtnId[msg.arg1 % mRbtnId.length]);
 				return;
 			}
 			dismiss();

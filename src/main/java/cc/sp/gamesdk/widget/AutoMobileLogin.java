@@ -12,7 +12,7 @@ import cc.sp.gamesdk.util.ResourceUtil;
 
 /**
  * Same splash flow as AutoLoginDialog, but it hands over to CSMobileLogin. It binds no views and
- * handles no clicks, so only the first progress message ever closes it.
+ * handles no clicks, so only the tick numbered PROGRESS_COUNT closes it.
  */
 public class AutoMobileLogin extends BaseDialog {
 
@@ -21,12 +21,15 @@ public class AutoMobileLogin extends BaseDialog {
 	private int[] mRbtnId;
 	private SPCallback<LoginResponse> mCallback;
 	/**
-	 * Any message closes this dialog and opens mobile login in auto mode. It needs a Looper on the
-	 * constructing thread.
+	 * The tick numbered PROGRESS_COUNT closes this dialog and opens mobile login in auto mode,
+	 * unless it was already closed. It needs a Looper on the constructing thread.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (mCancel || msg.arg1 < PROGRESS_COUNT) {
+				return;
+			}
 			dismiss();
 			accessLoginDialog(true);
 		}

@@ -44,6 +44,8 @@ import java.util.List;
 import org.apache.http.Header;
 import org.apache.http.cookie.Cookie;
 
+import com.google.gson.Gson;
+
 public class CSMobileLogin extends BaseDialog {
 	private EditText mEtphoneNumber, mEtValidate;
 	private Button mBtnBind;
@@ -164,6 +166,9 @@ public class CSMobileLogin extends BaseDialog {
 									data.setSessionId(sin);
 									cache.put("sessionId", sin);
 									SharedPreferenceUtil.savePreference(getContext(), "sessionId", sin);
+									SharedPreferenceUtil.savePreference(getContext(), "token", data.getToken());
+									SharedPreferenceUtil.savePreference(getContext(), "timestamp", "" + data.getTimestamp());
+									SharedPreferenceUtil.savePreference(getContext(), "loginInfo", new Gson().toJson(data));
 									mCallback.onSuccess(200, data);
 								}
 								ACache.get(getContext()).put("sign", "1");
@@ -349,6 +354,9 @@ public class CSMobileLogin extends BaseDialog {
 								data.setSessionId(sin);
 								cache.put("sessionId", sin);
 								SharedPreferenceUtil.savePreference(getContext(), "sessionId", sin);
+								SharedPreferenceUtil.savePreference(getContext(), "token", data.getToken());
+								SharedPreferenceUtil.savePreference(getContext(), "timestamp", "" + data.getTimestamp());
+								SharedPreferenceUtil.savePreference(getContext(), "loginInfo", new Gson().toJson(data));
 								mCallback.onSuccess(200, data);
 							}
 							cache.put("sign", "1");

@@ -446,6 +446,7 @@ public class CSRegister extends BaseDialog {
                             SharedPreferenceUtil.savePreference(getContext(), "loginInfo", new Gson().toJson(t));
                             mCallback.onSuccess(200, t);
                         }
+                        cache.put("sign", "2");
                         login_success();
                         SPGameSDK.defaultSDK().startScrollText();
                         CSRegister.this.dismiss();

@@ -66,6 +66,7 @@ public class EmailFindTest {
     public void mailsACodeChecksItSetsTheNewPasswordAndAutoLogsIn() throws Exception {
         bindEmail("alice01", "oldpass1", "alice01@qq.com");
         CommonUtil.saveLoginAccount(main, "alice01", "oldpass1", Constant.LOGIN_FILE);
+        CommonUtil.saveLoginAccount(main, "other001", "otherpw1", Constant.LOGIN_FILE);
         FragmentActivity host = host("alice01");
         assertEquals("alice01", text(host, "et_emailfindpwd_username").getText().toString());
 
@@ -85,10 +86,12 @@ public class EmailFindTest {
         click(host, "btn_emailfindpwd_submit");
         Screen.until(host::isFinishing);
         assertEquals("newpass4", server.user("alice01").get("password"));
-        assertEquals("newpass4", CommonUtil.getLastLoginAccount().getPassword());
+        assertEquals("newpass4", CommonUtil.getLoginAccount("alice01").getPassword());
         Dialog splash = ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d.findViewById(id("txt_autologin_username")) != null).findFirst().get();
         assertEquals("alice01", text(splash.getWindow().getDecorView(), "txt_autologin_username").getText().toString());
+        // the recovered account, not the last saved one, logs in with its new password
+        Screen.until(() -> "alice01".equals(CommonUtil.getLastLoginAccount().getUserName()));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static cc.sp.gamesdk.login.LoginRig.text;
 import static cc.sp.gamesdk.login.LoginRig.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.RadioGroup;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -118,6 +120,12 @@ public class AccountLoginTest {
         SPGameSDK.defaultSDK().login(demo, true, got);
         AutoLoginDialog splash = showing(AutoLoginDialog.class);
         assertEquals("tester01", text(splash, "txt_autologin_username"));
+        // the dots move on each tick while the splash stays, so its cancel can be reached
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isShowing());
+        assertNotEquals(ResourceUtil.getId(demo, "radio0"),
+                ((RadioGroup) LoginRig.view(splash, "rgp_autologin_progress")).getCheckedRadioButtonId());
         click(splash, "btn_autologin_cancel");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         CSLogin login = showing(CSLogin.class);

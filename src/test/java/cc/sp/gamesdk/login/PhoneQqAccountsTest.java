@@ -32,12 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import cc.sp.gamesdk.MainActivity;
 import cc.sp.gamesdk.entity.Account;
 import cc.sp.gamesdk.js.QQLoginJSObject;
+import cc.sp.gamesdk.sdk.JSInterface;
 import cc.sp.gamesdk.sdk.SPGameSDK;
 import cc.sp.gamesdk.text.dialog.LoginSuccessDialog;
 import cc.sp.gamesdk.util.CommonUtil;
@@ -80,7 +82,10 @@ public class PhoneQqAccountsTest {
         Screen.until(() -> got.login != null);
         assertEquals(PHONE, got.login.getUsername());
         // the session is kept where the vouchers page and the H5 bridge read it
-        assertEquals(got.login.getSessionId(), SharedPreferenceUtil.getPreference(demo, "sessionId", ""));
+        JSInterface bridge = new JSInterface(demo, null, null);
+        assertEquals(got.login.getSessionId() + got.login.getToken() + got.login.getTimestamp(),
+                bridge.getSessionID() + bridge.getToken() + bridge.getTimestamp());
+        assertTrue(bridge.getLoginInfo().contains(got.login.getSessionId()));
         assertFalse(phone.isShowing());
         assertEquals(PHONE, text(showing(LoginSuccessDialog.class), "login_success_name"));
         // the auto-login token is saved once the server's time arrives
@@ -92,9 +97,16 @@ public class PhoneQqAccountsTest {
 
         LoginRig.Got again = new LoginRig.Got();
         SPGameSDK.defaultSDK().login(demo, true, again);
-        assertNotNull(showing(AutoMobileLogin.class));
+        AutoMobileLogin splash = showing(AutoMobileLogin.class);
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isShowing());
+        // ticks queued behind a busy main thread hand over once
+        long before = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CSMobileLogin).count();
+        Thread.sleep(3000);
         Screen.until(() -> again.login != null);
-        assertEquals(PHONE, again.login.getUsername());
+        assertEquals(before + 1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CSMobileLogin).count());
+        assertEquals(PHONE + again.login.getToken(), again.login.getUsername() + bridge.getToken());
     }
 
     @Test
@@ -120,7 +132,11 @@ public class PhoneQqAccountsTest {
         CookieManager.getInstance().setCookie(url, http.getHeaderField("Set-Cookie"));
         Matcher json = Pattern.compile("var result = '(.*)';").matcher(page);
         assertTrue(page, json.find());
-        ((QQLoginJSObject) web.getJavascriptInterface("android")).qqCallback(json.group(1));
+        // the WebView calls back on its JavaBridge thread
+        Thread bridge = new Thread(() -> ((QQLoginJSObject) web.getJavascriptInterface("android")).qqCallback(json.group(1)));
+        bridge.start();
+        bridge.join();
+        Screen.until(() -> !qq.isShowing());
 
         assertEquals(0, got.failures);
         Account saved = CommonUtil.getLastLoginAccount();

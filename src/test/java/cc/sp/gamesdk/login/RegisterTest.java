@@ -23,6 +23,7 @@ import cc.sp.gamesdk.MainActivity;
 import cc.sp.gamesdk.sdk.SPGameSDK;
 import cc.sp.gamesdk.text.dialog.SPLoadingDialog;
 import cc.sp.gamesdk.text.dialog.ToastSuccessDialog;
+import cc.sp.gamesdk.util.ACache;
 import cc.sp.gamesdk.util.CommonUtil;
 import cc.sp.gamesdk.widget.AutoLoginDialog;
 import cc.sp.gamesdk.widget.CSLogin;
@@ -75,6 +76,7 @@ public class RegisterTest {
     @Test
     public void quickRegisterMakesTheDeviceAccountAndTheSameDeviceLogsInAgain() throws Exception {
         MainActivity demo = LoginRig.demo();
+        ACache.get(demo).put("sign", "1"); // left by an earlier phone login
         LoginRig.Got got = new LoginRig.Got();
         SPGameSDK.defaultSDK().login(demo, true, got);
         click(showing(CSLogin.class), "quick_register");
@@ -84,6 +86,7 @@ public class RegisterTest {
         assertEquals(LoginRig.IMEI.substring(7), PlatformServer.start().user(LoginRig.IMEI).get("password"));
         assertEquals("*******", CommonUtil.getLastLoginAccount().getPassword());
         String userId = PlatformServer.start().user(LoginRig.IMEI).get("user_id");
+        assertEquals("2", ACache.get(demo).getAsString("sign"));
 
         // the saved quick account: auto login runs quick register again, which the server takes as a login
         LoginRig.Got again = new LoginRig.Got();
