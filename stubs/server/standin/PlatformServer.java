@@ -493,7 +493,8 @@ public final class PlatformServer {
                 issueCode(r.target, "找回密码");
                 return ok(byPhone ? "验证码已发送至" + mask(r.target) : "验证码已发送至邮箱" + r.target);
             case "4":
-                if (!takeCode(r.target, req.get("captcha"))) {
+                // 验证过的码在设好新密码前仍然有效(新密码格式不对时会再验一次)
+                if (!isLiveCode(r.target, req.get("captcha"))) {
                     return fail("验证码错误");
                 }
                 r.verified = true;
@@ -507,6 +508,7 @@ public final class PlatformServer {
                     return fail(error);
                 }
                 r.user.password = req.get("password");
+                liveCodes.remove(r.target);
                 recoveries.remove(req.cookie(FIND_COOKIE));
                 return ok("密码修改成功");
             default:
@@ -1085,11 +1087,16 @@ public final class PlatformServer {
 
     /** True when the code is the live one for the target; it is used up then. */
     private boolean takeCode(String target, String code) {
-        if (isEmpty(code) || !code.trim().equals(liveCodes.get(target))) {
+        if (!isLiveCode(target, code)) {
             return false;
         }
         liveCodes.remove(target);
         return true;
+    }
+
+    /** True when the code is the live one for the target; it stays live. */
+    private boolean isLiveCode(String target, String code) {
+        return !isEmpty(code) && code.trim().equals(liveCodes.get(target));
     }
 
     private static String checkNewPassword(String password, String again) {

@@ -316,8 +316,10 @@ public class MainActivity extends AppCompatActivity {
             case 102:
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     ToastUtils.toastShort(this, "无法自动登陆,若要自动登陆请在设置中开启读写权限");
+                    mJsInterface.relogin();
+                } else {
+                    mJsInterface.login();
                 }
-                mJsInterface.login();
                 break;
             case 107:
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {

@@ -219,6 +219,9 @@ public class JSInterface {
 	 * 重新login
 	 */
 	public void relogin() {
+		if(mJSCallback != null) {
+			mJSCallback.onStartLogin(SPSDKStatusCode.LOGINING,mMethodName);
+		}
 		SPGameSDK.defaultSDK().login(mActivity, false, mJSCallback);
 	}
 }

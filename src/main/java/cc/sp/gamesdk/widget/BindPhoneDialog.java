@@ -1,6 +1,7 @@
 package cc.sp.gamesdk.widget;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -126,7 +127,7 @@ public class BindPhoneDialog extends BaseDialog {
 		if (TextUtils.isEmpty(validateCode)) {
 			CommonUtil.showMessage(getContext(), "请输入验证码");
 		} else {
-			String phoneNumber = mEtphoneNumber.getText().toString().trim();
+			final String phoneNumber = mEtphoneNumber.getText().toString().trim();
 			if (!CommonUtil.isPhoneNumber(phoneNumber)) {
 				CommonUtil.showMessage(getContext(), "手机号码格式不正确");
 			} else {
@@ -144,6 +145,10 @@ public class BindPhoneDialog extends BaseDialog {
 								// Only status "0" closes the dialog and shows the success screen.
 								// The server message is shown in every case.
 								if (data.getStatus().equals("0")) {
+									// 通知悬浮窗设置页刷新绑定的手机号
+									Intent intent = new Intent(Constant.BIND_PHONE_RECEIVER);
+									intent.putExtra("phoneNumber", phoneNumber);
+									getContext().sendBroadcast(intent);
 									dismiss();
 									CSSafetyResult result = new CSSafetyResult(getContext(), "恭喜绑定手机成功");
 									result.show();

@@ -306,7 +306,7 @@ public class WeixinPayActivity extends PayBaseActivity{
 								order_name = js.getString("order_name");
 								wxpaykey = js.getString("key");
 								mchId = js.getString("mchId");
-								String key="YOUR_DECRYPT_KEY";
+								String key="YOUR_PHP_KEY";
 								wxkey=Security.decrypt(wxpaykey,key);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -462,6 +462,13 @@ public class WeixinPayActivity extends PayBaseActivity{
 	
 	@Override
 	public void onClick(View v) {
+		if (v.getId() == ResourceUtil.getId(this, "back")) {
+			finish();
+		} else if (v.getId() == ResourceUtil.getId(this, "weixinpay")) {
+			WxPay();
+		} else if (v.getId() == ResourceUtil.getId(this, "alipay")) {
+			aliPay();
+		}
 	}
 
 

@@ -77,13 +77,21 @@ public class H5BridgeTest {
     }
 
     /** The page calls login(methodName); storage is asked for (102), then the login dialog is filled in. */
-    private void loginThroughPage() throws Exception {
+    private void loginThroughPage(boolean grant) throws Exception {
         page(() -> js.login("onSdkLogin"));
-        assertEquals(102, shadowOf(activity).getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(102, asked.requestCode);
         assertEquals("正在请求权限...", ShadowToast.getTextOfLatestToast());
-        shadowOf(app).grantPermissions(STORAGE);
-        activity.onRequestPermissionsResult(102, STORAGE,
-                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        int answer = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        if (grant) {
+            shadowOf(app).grantPermissions(STORAGE);
+        }
+        activity.onRequestPermissionsResult(102, STORAGE, new int[] {answer, answer});
+        if (!grant) {
+            // refused: the login goes on without storage, and storage is not asked for again
+            assertEquals("无法自动登陆,若要自动登陆请在设置中开启读写权限", ShadowToast.getTextOfLatestToast());
+            assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+        }
         Dialog login = ShadowDialog.getLatestDialog();
         ((EditText) login.findViewById(R.id.et_login_username)).setText("h5player");
         ((EditText) login.findViewById(R.id.et_login_password)).setText("secret88");
@@ -94,7 +102,7 @@ public class H5BridgeTest {
 
     @Test
     public void pageLogsInThenReadsTheLoginReportsAndPays() throws Exception {
-        loginThroughPage();
+        loginThroughPage(true);
         assertEquals("javascript:onSdkLogin();", web.getLastLoadedUrl());
         assertTrue(floatMenuShown());
         assertEquals(View.GONE, activity.findViewById(R.id.start_game).getVisibility());
@@ -156,7 +164,8 @@ public class H5BridgeTest {
 
     @Test
     public void backPressDialogKeepsPlayingSwitchesAccountOrExits() throws Exception {
-        loginThroughPage();
+        loginThroughPage(false);
+        assertEquals("javascript:onSdkLogin();", web.getLastLoadedUrl());
         activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof SPSelectDialog);

@@ -149,6 +149,11 @@ public class FindPasswordTest {
         Screen.until(() -> "密码6-20位字母 数字 下划线".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pages.isFinishing());
         assertEquals("oldpass1", server.user("alice01").get("password"));
+        // the checked code still sets a well-formed password
+        text(pages, "et_mobilefindpwd_newpwd").setText("newpass2");
+        click(pages, "btn_mobilefindpwd_submit");
+        Screen.until(pages::isFinishing);
+        assertEquals("newpass2", server.user("alice01").get("password"));
     }
 
     @Test

@@ -53,11 +53,18 @@ public class FloatOptionsTest extends LoggedInHost {
         pager.setCurrentItem(1);
         assertEquals(id("cs_floatoptions_service"), tabs.getCheckedRadioButtonId());
 
-        // 绑定手机的广播更新手机号
-        options.sendBroadcast(new Intent("com.cs.csgamesdk.bindphonereceiver").putExtra("phoneNumber", "13800138000"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("13800138000", phone.getText().toString());
-        assertTrue(options.getIsBindPhone());
+        // 在账号页绑定手机：绑定成功的广播更新手机号，再点不再打开绑定框
+        options.findViewById(id("rlayout_accountmanager_bindphone")).performClick();
+        BindPhoneDialog bind = (BindPhoneDialog) ShadowDialog.getLatestDialog();
+        ((EditText) bind.findViewById(id("et_bindphone_phonenumber"))).setText("13800138000");
+        bind.findViewById(id("btn_bindphone_validatecode")).performClick();
+        Screen.until(() -> server.issuedCode("13800138000") != null);
+        ((EditText) bind.findViewById(id("et_bindphone_validate"))).setText(server.issuedCode("13800138000"));
+        bind.findViewById(id("btn_bindphone_bind")).performClick();
+        Screen.until(() -> "13800138000".equals(phone.getText().toString()));
+        options.findViewById(id("rlayout_accountmanager_bindphone")).performClick();
+        assertEquals("已绑定手机", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof BindPhoneDialog);
 
         options.findViewById(id("img_floatoptions_back")).performClick();
         assertTrue(options.isFinishing());

@@ -45,9 +45,9 @@ public class MoreGameTest extends LoggedInHost {
 
     private ListView openList() {
         FloatButtonOptionsActivity options = open(FloatMenuItem.MORE_GAME);
-        ListView list = (ListView) options.findViewById(id("lv_moregame"));
-        Screen.until(() -> list.getChildCount() == 3);
-        return list;
+        Screen.until(() -> options.findViewById(id("lv_moregame")) != null
+                && ((ListView) options.findViewById(id("lv_moregame"))).getChildCount() == 3);
+        return (ListView) options.findViewById(id("lv_moregame"));
     }
 
     private ButtonProgress button(ListView list, int row) {
@@ -120,6 +120,13 @@ public class MoreGameTest extends LoggedInHost {
         button.performClick();
         during(() -> button.getProgress() > 0);
         assertTrue(shown(button).matches("[1-9][0-9]?%"));
+        button.performClick();
+        assertEquals("继续", button.getText());
+        // 暂停后马上继续：从记录接着下载，再暂停
+        long stoppedAt = button.getProgress();
+        button.performClick();
+        during(() -> button.getProgress() > stoppedAt);
+        assertTrue(shown(button).endsWith("%"));
         button.performClick();
         assertEquals("继续", button.getText());
         FileService records = new FileService(app);

@@ -36,6 +36,7 @@ import cc.sp.gamesdk.util.ResourceUtil;
 import cc.sp.gamesdk.widget.PayEntryActivity;
 import cc.sp.gamesdk.widget.WeixinPayActivity;
 import cc.sp.testsupport.Screen;
+import com.switfpass.pay.activity.PayPlugin;
 import standin.PlatformServer;
 
 /** Jobs 3-4: the older pay screen, the result screen and the pay dialogs. */
@@ -65,6 +66,18 @@ public class PayScreensTest {
             assertTrue(way, view(pay, way).isShown());
         }
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, pay.getRequestedOrientation());
+
+        // 支付宝和微信各下一单，支付客户端答未支付
+        view(pay, "alipay").performClick();
+        Screen.until(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        assertEquals("支付失败", shadowOf(pay).getNextStartedActivity().getStringExtra("code"));
+        view(pay, "weixinpay").performClick();
+        Screen.until(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        assertEquals("支付失败", shadowOf(pay).getNextStartedActivity().getStringExtra("code"));
+        assertEquals("alipay wx", server.orders().get(0).get("channel") + " " + server.orders().get(1).get("channel"));
+        assertEquals(server.orders().get(1).get("token_id"), PayPlugin.lastRequest().getTokenId());
+        view(pay, "back").performClick();
+        assertTrue(pay.isFinishing());
     }
 
     private static PayEntryActivity result(String code, String success) {

@@ -22,6 +22,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -86,7 +87,8 @@ public class DownloadService extends Service
 	public void download(String downloadUrl, DownloadProgressListener listener, File saveDir)
 	{
 		setDownloadProgressListener(downloadUrl, listener);
-		if (mTasks.containsKey(downloadUrl))
+		DownloadTask previous = mTasks.get(downloadUrl);
+		if (previous != null && !previous.stopped)
 		{
 			return;
 		}
@@ -98,7 +100,7 @@ public class DownloadService extends Service
 				saveDir = new File(getCacheDir(), Constant.SAVE_DIR);
 			}
 		}
-		DownloadTask task = new DownloadTask(downloadUrl, saveDir);
+		DownloadTask task = new DownloadTask(downloadUrl, saveDir, previous);
 		mTasks.put(downloadUrl, task);
 		mExecutor.execute(task);
 	}
@@ -149,11 +151,15 @@ public class DownloadService extends Service
 		private String downloadUrl;
 		private File saveDir;
 		private volatile boolean stopped;
+		/** 暂停后还在收尾的上一个任务，记下断点后本任务才开始 */
+		private DownloadTask previous;
+		private CountDownLatch finished = new CountDownLatch(1);
 
-		public DownloadTask(String downloadUrl, File saveDir)
+		public DownloadTask(String downloadUrl, File saveDir, DownloadTask previous)
 		{
 			this.downloadUrl = downloadUrl;
 			this.saveDir = saveDir;
+			this.previous = previous;
 		}
 
 		public void stop()
@@ -164,6 +170,17 @@ public class DownloadService extends Service
 		@Override
 		public void run()
 		{
+			if (previous != null)
+			{
+				try
+				{
+					previous.finished.await();
+				} catch (InterruptedException e)
+				{
+					e.printStackTrace();
+				}
+				previous = null;
+			}
 			int downLength = 0;
 			int fileSize = 0;
 			File file;
@@ -269,7 +286,8 @@ public class DownloadService extends Service
 				{
 					conn.disconnect();
 				}
-				mTasks.remove(downloadUrl);
+				mTasks.remove(downloadUrl, this);
+				finished.countDown();
 			}
 		}
 	}
