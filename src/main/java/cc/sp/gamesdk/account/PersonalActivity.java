@@ -294,14 +294,14 @@ public class PersonalActivity extends BaseActivity {
                                 text_security.setText("手机");
                             }
                         } else {
-                            tv_username.setText("用户" + lastLoginAccount.getUserName() + "," + "您好!");
+                            tv_username.setText("用户" + (lastLoginAccount == null ? "" : lastLoginAccount.getUserName()) + "," + "您好!");
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Exception throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
-                        tv_username.setText("用户" + lastLoginAccount.getUserName() + "," + "您好!");
+                        tv_username.setText("用户" + (lastLoginAccount == null ? "" : lastLoginAccount.getUserName()) + "," + "您好!");
                     }
                 });
     }

@@ -115,6 +115,9 @@ public class MultiAccountAdapter extends ArrayAdapter<Account>
 			if (!TextUtils.isEmpty(iconPath))
 			{
 				mLoader.displayImage("file://" + iconPath, holder.appIcon);
+			} else
+			{
+				holder.appIcon.setImageResource(ResourceUtil.getDrawableId(getContext(), "sp_ph_icon"));
 			}
 		}
 

@@ -1,7 +1,9 @@
 package cc.sp.gamesdk.js;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 
@@ -39,6 +41,10 @@ public class QQLoginJSObject {
 	}
 
 	private void callback(String msg) {
+		// 只接受平台登录页的回调, 跳到别的站点的页面不能登录
+		if (!TextUtils.equals(Uri.parse(mUrl).getHost(), Uri.parse(String.valueOf(mQqLoginDialog.getPageUrl())).getHost())) {
+			return;
+		}
 		try {
 			LoginResponse loginInfo = JSON.parseObject(msg, LoginResponse.class);
 			if (loginInfo != null &&loginInfo.getStatus().equals("0")) {

@@ -2,11 +2,13 @@ package cc.sp.gamesdk.util;
 
 import java.security.SecureRandom;
 import java.security.spec.KeySpec;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.IvParameterSpec;
 
 public final class DESEncryptTools {
 
@@ -32,8 +34,11 @@ public final class DESEncryptTools {
             // 5. 根据密码器对象对数据进行加密
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, new SecureRandom());
 
-            // 6. 返回加密后的数据
-            result = cipher.doFinal(src);
+            // 6. 返回加密后的数据: 随机IV(8字节)在前, 密文在后, 解密时取回IV
+            byte[] iv = cipher.getIV();
+            byte[] encrypted = cipher.doFinal(src);
+            result = Arrays.copyOf(iv, iv.length + encrypted.length);
+            System.arraycopy(encrypted, 0, result, iv.length, encrypted.length);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -55,11 +60,11 @@ public final class DESEncryptTools {
             // 4. 根据规则对象，获取秘钥
             SecretKey deSecretKey = deDecretKeyFactory.generateSecret(deKeySpec);
 
-            // 5. 根据密码器对象对数据进行解密
-            deCipher.init(Cipher.DECRYPT_MODE, deSecretKey, new SecureRandom());
+            // 5. 根据密码器对象对数据进行解密, IV取自密文前8字节
+            deCipher.init(Cipher.DECRYPT_MODE, deSecretKey, new IvParameterSpec(encryptByte, 0, 8));
 
             // 6. 返回解密后的数据
-            result = deCipher.doFinal(encryptByte);
+            result = deCipher.doFinal(encryptByte, 8, encryptByte.length - 8);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,7 +24,7 @@ public class AutoLoginDialog extends BaseDialog {
 	private RadioGroup mRgpProgress;
 	private Button mBtnCancel;
 	private Account mLastLoginAccount;
-	private boolean mCancel;
+	private volatile boolean mCancel;
 	private int[] mRbtnId;
 	private SPCallback<LoginResponse> mCallback;
 	/**

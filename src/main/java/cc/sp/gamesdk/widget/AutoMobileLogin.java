@@ -17,7 +17,7 @@ import cc.sp.gamesdk.util.ResourceUtil;
 public class AutoMobileLogin extends BaseDialog {
 
 	private Account mLastLoginAccount;
-	private boolean mCancel;
+	private volatile boolean mCancel;
 	private int[] mRbtnId;
 	private SPCallback<LoginResponse> mCallback;
 	/**

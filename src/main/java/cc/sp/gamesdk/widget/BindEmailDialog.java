@@ -59,11 +59,15 @@ public class BindEmailDialog extends BaseDialog {
 					new ProgressDataCallback<Response>(new DefaultHttpProgress(getContext(), "正在绑定中...")) {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, Response data) {
-							// Every onSuccess callback closes this dialog and shows the success
-							// screen. The response body is not read here.
-							dismiss();
-							CSSafetyResult result = new CSSafetyResult(getContext(),"恭喜绑定邮箱成功");
-							result.show();
+							// Status "0" closes this dialog and shows the success screen; any
+							// other status shows the server's message and keeps the dialog open.
+							if (data.getStatus().equals("0")) {
+								dismiss();
+								CSSafetyResult result = new CSSafetyResult(getContext(),"恭喜绑定邮箱成功");
+								result.show();
+							} else {
+								CommonUtil.showMessage(getContext(), data.getMsg());
+							}
 						}
 					});
 			LogUtil.e("绑定邮箱", "http://api.sdk.example/users/users_do.php?" + params);

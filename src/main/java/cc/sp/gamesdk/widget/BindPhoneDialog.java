@@ -181,7 +181,7 @@ public class BindPhoneDialog extends BaseDialog {
 					mBtnValidateCode.setText(remain + "S");
 					// At 0 the timer is stopped and the button text is reset, so the next tap can
 					// request a new code.
-					if(remain == 0){
+					if(remain <= 0){
 						timer.cancel();
 						mBtnValidateCode.setEnabled(true);
 						mBtnValidateCode.setText("获取验证码");

@@ -105,9 +105,9 @@ public class BindQuestionDialog extends BaseDialog{
 		// mTxtQuestion shows is what the server stores.
 		String questions = mTxtQuestion.getText().toString().trim();
 		String answer = mEtAnswer.getText().toString().trim();
-		// The prompt appears only when no question was picked and the answer is also empty. If
-		// either one is present, the request goes out.
-		if (TextUtils.isEmpty(question) && TextUtils.isEmpty(answer)) {
+		// The prompt appears when no question was picked or the answer is empty. Only with both
+		// does the request go out.
+		if (TextUtils.isEmpty(question) || TextUtils.isEmpty(answer)) {
 			CommonUtil.showMessage(mContext, "请选择一个问题");
 		}else {
 			// The session id is read from ACache under "sessionId" and sent as "session_id". A

@@ -108,8 +108,7 @@ public class CSBindDetailDialog extends BaseDialog {
 		mTvnumber.setText(code);
 		mText.setText(text);
 		mServer.setText(server);
-		// setFlags replaces the paint's existing flags rather than adding to them.
-		mServer.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		mServer.getPaint().setFlags(mServer.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 	}
 

@@ -46,6 +46,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -418,7 +419,7 @@ public class CSRegister extends BaseDialog {
                 params.put("game_id", mGameParams.getGameId() == null ? "" : mGameParams.getGameId());
             }
             LogUtil.e("注册", "http://s.portal.example/api/register.php");
-            JHttpClient.get(getContext(), Constant.REGISTER, params, LoginResponse.class, new ProgressDataCallback<LoginResponse>(new DefaultHttpProgress(getContext(), "正在注册...")) {
+            JHttpClient.post(getContext(), Constant.REGISTER, params, LoginResponse.class, new ProgressDataCallback<LoginResponse>(new DefaultHttpProgress(getContext(), "正在注册...")) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, LoginResponse t) {
 
@@ -426,14 +427,14 @@ public class CSRegister extends BaseDialog {
 
                     if (t.getStatus().equals("0")) {  //注册成功
                         if (mIntoType == 1) {
-                            CommonUtil.saveLoginAccount(getContext(), userName, "*******", "csregister");
+                            CommonUtil.saveLoginAccount(getContext(), str, "*******", "csregister");
                         } else {
-                            CommonUtil.saveLoginAccount(getContext(), userName, password, "csregister");
-                            saveAccountPic(userName);
+                            CommonUtil.saveLoginAccount(getContext(), str, password, "csregister");
+                            saveAccountPic(str);
                         }
-                        mLastRegisterAccount = CommonUtil.getLoginAccount(userName);
+                        mLastRegisterAccount = CommonUtil.getLoginAccount(str);
                         if (mCallback != null) {
-                            t.setUsername(userName);
+                            t.setUsername(str);
                             String sid = t.getSession_id();
                             String token = t.getToken();
                             long timestamp = t.getTimestamp();
@@ -497,6 +498,11 @@ public class CSRegister extends BaseDialog {
         //把位图写入到该文件流中
         //100表示不压缩
         boolean isSuccess = bmp.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+        try {
+            outStream.close();
+        } catch (IOException e) {
+            isSuccess = false;
+        }
         if (isSuccess) {
             ToastUtils.toastLong(getContext(), "注册成功！帐号信息截图已保存到相册中，帐号丢失可以查看截图找回，请妥善保管!");
         } else {

@@ -140,7 +140,7 @@ public class LoginDialog extends BaseDialog {
     private void qqLogin() {
 
         String url = Constant.QQ_LOGIN;
-        String params = null;
+        String params = "";
         if (mGameParams != null) {
             String server = mGameParams.getJQServer();
             if (!TextUtils.isEmpty(server)) {

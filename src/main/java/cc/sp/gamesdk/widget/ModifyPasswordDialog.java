@@ -50,7 +50,7 @@ public class ModifyPasswordDialog extends BaseDialog {
         final String newPassword = mEtNewPassword.getText().toString().toString().trim();
         String repeatPassword = mEtRepeatPassword.getText().toString().toString().trim();
 
-        String password = mLastLoginAccount.getPassword();
+        String password = mLastLoginAccount == null ? "" : mLastLoginAccount.getPassword();
 
         if (Security.decrypt(password, "PLACEHOLDER_KEY_") != null) {
             oldPassword = Security.decrypt(password, "PLACEHOLDER_KEY_");  //解密后的值

@@ -43,6 +43,13 @@ public class QQLoginDialog extends BaseDialog {
 		mWebView.addJavascriptInterface(new QQLoginJSObject(this,mCallback,mUrl), "android");
 	}
 
+	/**
+	 * 当前页面的地址(主线程调用)
+	 */
+	public String getPageUrl() {
+		return mWebView.getUrl();
+	}
+
 	@Override
 	protected void setListener() {
 		mWebView.setWebViewClient(new WebViewClient() {

@@ -273,7 +273,7 @@ public class RegisterDialog extends BaseDialog {
 
 			LogUtil.e("注册", "http://s.provider.example/api/register.php?username=" + userName);
 			final String registeredName = userName;
-			JHttpClient.get(getContext(), Constant.REGISTER, params, Response.class, new ProgressDataCallback<Response>(new DefaultHttpProgress(
+			JHttpClient.post(getContext(), Constant.REGISTER, params, Response.class, new ProgressDataCallback<Response>(new DefaultHttpProgress(
 					getContext(), "正在注册...")) {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, Response response) {

@@ -15,13 +15,18 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cc.sp.gamesdk.MainActivity;
+import cc.sp.gamesdk.http.httplibrary.AsyncHttpClient;
 import cc.sp.gamesdk.http.response.LoginResponse;
+import cc.sp.gamesdk.http.work.JHttpClient;
 import cc.sp.gamesdk.sdk.JSCallback;
 import cc.sp.gamesdk.util.ResourceUtil;
 import cc.sp.gamesdk.util.WindowUtils;
@@ -102,6 +107,16 @@ final class LoginRig {
             }
         }
         return null;
+    }
+
+    /** From now on, the request line (method and URL) of each request the SDK sends. */
+    static List<String> requestLines() throws Exception {
+        Field field = JHttpClient.class.getDeclaredField("mAsyncHttpClient");
+        field.setAccessible(true);
+        List<String> lines = new CopyOnWriteArrayList<>();
+        ((DefaultHttpClient) ((AsyncHttpClient) field.get(null)).getHttpClient())
+                .addRequestInterceptor((request, context) -> lines.add(request.getRequestLine().toString()));
+        return lines;
     }
 
     /** A callback that keeps what it got. */

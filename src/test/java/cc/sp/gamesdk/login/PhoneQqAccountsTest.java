@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
@@ -132,6 +133,13 @@ public class PhoneQqAccountsTest {
         CookieManager.getInstance().setCookie(url, http.getHeaderField("Set-Cookie"));
         Matcher json = Pattern.compile("var result = '(.*)';").matcher(page);
         assertTrue(page, json.find());
+        // a page of another site, reached from the login page, gets no login through the bridge
+        WebView view = (WebView) LoginRig.view(qq, "wv_qqlogin");
+        web.getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/page.html");
+        ((QQLoginJSObject) web.getJavascriptInterface("android")).qqCallback(json.group(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(qq.isShowing() && got.login == null);
+        web.getWebViewClient().shouldOverrideUrlLoading(view, url);
         // the WebView calls back on its JavaBridge thread
         Thread bridge = new Thread(() -> ((QQLoginJSObject) web.getJavascriptInterface("android")).qqCallback(json.group(1)));
         bridge.start();
@@ -146,6 +154,19 @@ public class PhoneQqAccountsTest {
         assertEquals(PlatformServer.LOGIN_COOKIE + "=" + got.login.getSessionId(),
                 SharedPreferenceUtil.getPreference(demo, "qqCookie", ""));
         assertTrue(!qq.isShowing() && LoginRig.floatMenuShown());
+    }
+
+    @Test
+    public void qqLoginOpensItsPageBeforeTheGameParametersAreSet() throws Exception {
+        MainActivity demo = LoginRig.demo();
+        Field params = SPGameSDK.class.getDeclaredField("mGameParams");
+        params.setAccessible(true);
+        params.set(SPGameSDK.defaultSDK(), null);
+        LoginDialog login = new LoginDialog(demo);
+        login.show();
+        click(login, "img_login_qqlogin");
+        QQLoginDialog qq = showing(QQLoginDialog.class);
+        assertEquals(Constant.QQ_LOGIN, shadowOf((WebView) LoginRig.view(qq, "wv_qqlogin")).getLastLoadedUrl());
     }
 
     @Test

@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.CheckBox;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,9 +63,11 @@ public class RegisterTest {
         assertEquals(CommonWebView.class.getName(), page.getComponent().getClassName());
         assertEquals("http://m.portal.example/html/usersProtocol_other.html", page.getStringExtra(CommonWebView.URL_TAG));
 
+        List<String> sent = LoginRig.requestLines();
         type(register, "et_register_username", "newbie01");
         click(register, "btn_register_register");
         Screen.until(() -> got.login != null);
+        assertTrue(sent.toString(), sent.stream().anyMatch(l -> l.startsWith("POST /api/register.php ")));
         assertEquals("newbie01", got.login.getUsername());
         assertEquals("secret99", PlatformServer.start().user("newbie01").get("password"));
         assertEquals("secret99", CommonUtil.getLastLoginAccount().getPassword());
@@ -132,9 +136,11 @@ public class RegisterTest {
         assertTrue(register.isShowing());
 
         // a new name registers, and the login dialog it hands back to logs in with it
+        List<String> sent = LoginRig.requestLines();
         type(register, "et_register_username", "older001");
         click(register, "btn_register_register");
         Screen.until(() -> got.login != null);
+        assertTrue(sent.toString(), sent.stream().anyMatch(l -> l.startsWith("POST /api/register.php ")));
         assertEquals("older001", got.login.getUsername());
         assertEquals(text(register, "et_register_password"), CommonUtil.getLoginAccount("older001").getPassword());
         assertTrue(showing(LoginDialog.class) == null && LoginRig.floatMenuShown());

@@ -91,6 +91,11 @@ public class AccountSecurityTest {
         click(security(p), "cs_ly_security_email");
         BindEmailDialog email = dialog(BindEmailDialog.class);
         assertEquals(LoggedIn.NAME, text(email, "txt_bindemail_username"));
+        // 服务器拒绝的地址：对话框不关，显示服务器的提示
+        type(email, "et_bind_email", "player01");
+        click(email, "btn_bindemail_bind");
+        Screen.until(() -> "邮箱格式不正确".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(email.isShowing());
         type(email, "et_bind_email", " player01@example.com ");
         click(email, "btn_bindemail_bind");
         Screen.until(() -> !email.isShowing());
@@ -101,15 +106,19 @@ public class AccountSecurityTest {
         BindQuestionDialog question = dialog(BindQuestionDialog.class);
         click(question, "btn_bindquestion_bind");
         assertEquals("请选择一个问题", ShadowToast.getTextOfLatestToast());
+        // 填了答案没选问题、选了问题没填答案：发送前拒绝
+        long sent = LoggedIn.requests();
+        type(question, "et_bind_answer", "小熊");
+        click(question, "btn_bindquestion_bind");
+        type(question, "et_bind_answer", "");
         click(question, "img_bind_questionoptions");
         CS_QuestionDialog picker = dialog(CS_QuestionDialog.class);
         click(picker, "lly_question3");
         assertFalse(picker.isShowing());
         assertEquals("我最喜欢的物品的名称？", text(question, "txt_bind_question"));
 
-        // 选了问题没填答案：服务器拒绝
         click(question, "btn_bindquestion_bind");
-        Screen.until(() -> "密保问题和答案不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(sent, LoggedIn.requests());
         assertTrue(question.isShowing());
         type(question, "et_bind_answer", "小熊");
         click(question, "btn_bindquestion_bind");

@@ -81,6 +81,16 @@ public class ModifyPasswordTest {
         assertTrue(dialog.isShowing());
         assertEquals(LoggedIn.PASSWORD, PlatformServer.start().user(LoggedIn.NAME).get("password"));
         assertEquals("stale999", CommonUtil.getLastLoginAccount().getPassword());
+
+        // 本机没有登录过的账号：照样发出请求，服务器拒绝
+        dialog.dismiss();
+        CommonUtil.deleteLoginAccount(LoggedIn.NAME);
+        click(host, "rlayout_accountmanager_modifypassword");
+        ModifyPasswordDialog none = dialog(ModifyPasswordDialog.class);
+        ShadowToast.reset();
+        submit(none, NEW, NEW);
+        Screen.until(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(none.isShowing());
     }
 
     private static void submit(ModifyPasswordDialog d, String password, String again) {

@@ -1,5 +1,6 @@
 package cc.sp.gamesdk.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +68,14 @@ public class SavedAccountAndFormatTest {
         assertEquals("merchant", Security.decrypt(Security.encrypt("merchant", "YOUR_PHP_KEY"), "YOUR_PHP_KEY"));
         assertNull(Security.decrypt(cipher, "PLACEHOLDER_KEY_"));
         assertNull(Security.decrypt("plain_pw1", "PLACEHOLDER_KEY_"));
+    }
+
+    @Test
+    public void desToolsDecryptWhatTheyEncrypt() {
+        byte[] key = "deskey01".getBytes();
+        byte[] plain = "imei123|1700000000".getBytes();
+        byte[] once = DESEncryptTools.encrypt(plain, key);
+        assertFalse(Arrays.equals(once, DESEncryptTools.encrypt(plain, key)));
+        assertArrayEquals(plain, DESEncryptTools.decrypt(once, key));
     }
 }
