@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cc.sp.gamesdk.http.httplibrary.PersistentCookieStore;
 import cc.sp.gamesdk.sdk.SPGameSDK;
@@ -198,6 +199,8 @@ public class CommonWebView extends BaseActivity {
                             return true;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, "请先安装支付宝客户端", Toast.LENGTH_SHORT).show();
+                            return true;
                         }
                     } else if (mContext.getString(ResourceUtil.getStringId(
                             mContext, "title_vouchers")).equals(mTitle)

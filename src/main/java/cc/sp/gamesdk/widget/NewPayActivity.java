@@ -614,7 +614,7 @@ public class NewPayActivity extends PayBaseActivity {
                                     notify_url = js.getString("notify_url");
                                     out_trade_no = js.getString("out_trade_no");
                                     service = js.getString("service");
-                                    total_fee = js.getString("total_fee");
+                                    wx_total_fee = js.getString("total_fee");
                                     version = js.getString("version");
                                     sign = js.getString("sign");
                                     mchId = js.getString("mch_id");
@@ -629,6 +629,7 @@ public class NewPayActivity extends PayBaseActivity {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    notify_url = order_id = order_name = null;
                                 }
                                 if (notify_url != null || order_id != null || order_name != null) {
                                     new GetPrepayIdTask().execute();
@@ -649,7 +650,7 @@ public class NewPayActivity extends PayBaseActivity {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Exception exception) {
-
+                        Toast.makeText(NewPayActivity.this, "获取订单信息失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -673,7 +674,7 @@ public class NewPayActivity extends PayBaseActivity {
         payOrderNo = out_trade_no;
         params.put("out_trade_no", payOrderNo);
         params.put("mch_create_ip", mch_create_ip);
-        params.put("total_fee", total_fee);
+        params.put("total_fee", wx_total_fee);
         params.put("device_info", device_info);
         String mch_app_id=DevicesUtil.getAppProcessName(this);
         params.put("mch_app_id", mch_app_id);
@@ -770,7 +771,7 @@ public class NewPayActivity extends PayBaseActivity {
                 if (result.get("status").equalsIgnoreCase("0")) {
                     Toast.makeText(NewPayActivity.this, "获取prepayid成功", Toast.LENGTH_LONG).show();
                     RequestMsg msg = new RequestMsg();
-                    msg.setMoney(Double.parseDouble("2"));
+                    msg.setMoney(Double.parseDouble(wx_total_fee));
                     msg.setTokenId(result.get("token_id"));
                     msg.setOutTradeNo(payOrderNo);
 
@@ -871,9 +872,10 @@ public class NewPayActivity extends PayBaseActivity {
                                     pkcs8 = js.getString("pkcs8");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    param = pkcs8 = null;
                                 }
 
-                                if (param != null || pkcs8 != null) {
+                                if (param != null && pkcs8 != null) {
                                     String sign = sign(param);
                                     try {
                                         sign = URLEncoder.encode(sign, "UTF-8");
@@ -912,7 +914,7 @@ public class NewPayActivity extends PayBaseActivity {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Exception exception) {
-
+                        Toast.makeText(NewPayActivity.this, "获取订单信息失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 });
         LogUtil.e("支付宝支付订单请求", "http://pay.example/pay.php" + data);
@@ -971,6 +973,10 @@ public class NewPayActivity extends PayBaseActivity {
      * 商户订单号
      */
     private String out_trade_no;
+    /**
+     * 下单接口返回的订单金额（分）
+     */
+    private String wx_total_fee;
     /**
      * 微信支付类型
      */

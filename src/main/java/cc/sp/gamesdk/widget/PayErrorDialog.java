@@ -44,6 +44,14 @@ public class PayErrorDialog extends Dialog {
 	public PayErrorDialog(Context context, boolean cancelable,
 			DialogInterface.OnCancelListener cancelListener) {
 		super(context, cancelable, cancelListener);
+		View mbackground = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context,"select_confirm_dialog"),null);
+		LinearLayout dialogView = (LinearLayout) mbackground.findViewById(ResourceUtil.getId(context,"dialog_view"));
+		
+		mTipText = (TextView) mbackground.findViewById(ResourceUtil.getId(context,"tip_text"));
+		mCancelText =  (TextView) mbackground.findViewById(ResourceUtil.getId(context,"cancel"));
+		mConfimText =  (TextView) mbackground.findViewById(ResourceUtil.getId(context,"sure"));
+		
+		this.setContentView(dialogView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 	
 	public void setTipText(String txt) {

@@ -199,6 +199,7 @@ public class WeixinPayActivity extends PayBaseActivity{
 							try {
 								JSONArray json = new JSONArray(data);
 								if (json != null) {
+									weixinpay.setVisibility(View.GONE);
 									for (int i = 0; i < json.length(); i++) {
 										JSONObject temp = json.optJSONObject(i);
 										String pid = temp.optString("id");
@@ -206,8 +207,6 @@ public class WeixinPayActivity extends PayBaseActivity{
 										if (pid.equals("176")) {
 											weixinpay
 													.setVisibility(View.VISIBLE);
-										} else {
-											weixinpay.setVisibility(View.GONE);
 										}
 									}
 								}
@@ -310,6 +309,7 @@ public class WeixinPayActivity extends PayBaseActivity{
 								wxkey=Security.decrypt(wxpaykey,key);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								notify_url = order_id = order_name = null;
 							}
 							if (notify_url == null && order_id == null
 									&& order_name == null) {
@@ -328,6 +328,7 @@ public class WeixinPayActivity extends PayBaseActivity{
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String response, Exception arg3) {
+						Toast.makeText(WeixinPayActivity.this, "获取订单信息失败，请重试", 0).show();
 					}
 
 					@Override
@@ -434,6 +435,7 @@ public class WeixinPayActivity extends PayBaseActivity{
 					Intent intent = new Intent(WeixinPayActivity.this,
 							PayEntryActivity.class);
 					intent.putExtra("code", "支付成功");
+					intent.putExtra("success", "0");
 					startActivity(intent);
 				}else if (TextUtils.equals(resultStatus, "8000")) {
 					Toast.makeText(WeixinPayActivity.this, "支付结果确认中",
@@ -442,6 +444,7 @@ public class WeixinPayActivity extends PayBaseActivity{
 					Intent intent = new Intent(WeixinPayActivity.this,
 							PayEntryActivity.class);
 					intent.putExtra("code", "支付结果确认中");
+					intent.putExtra("success", "2");
 					startActivity(intent);
 				}
 				else {
@@ -450,6 +453,7 @@ public class WeixinPayActivity extends PayBaseActivity{
 					Intent intent = new Intent(WeixinPayActivity.this,
 							PayEntryActivity.class);
 					intent.putExtra("code", "支付失败");
+					intent.putExtra("success", "1");
 					startActivity(intent);
 				}
 				break;
@@ -526,7 +530,7 @@ public class WeixinPayActivity extends PayBaseActivity{
 					Toast.makeText(WeixinPayActivity.this, "获取prepayid成功",
 							Toast.LENGTH_LONG).show();
 					RequestMsg msg = new RequestMsg();
-					msg.setMoney(Double.parseDouble("2"));
+					msg.setMoney(Double.parseDouble(total_fee + "00"));
 					msg.setTokenId(result.get("token_id"));
 					msg.setOutTradeNo(payOrderNo);
 					msg.setTradeType(MainApplication.PAY_WX_WAP);
@@ -603,6 +607,7 @@ public class WeixinPayActivity extends PayBaseActivity{
 								pkcs8 = js.getString("pkcs8");
 							} catch (JSONException e) {
 								e.printStackTrace();
+								param = pkcs8 = null;
 							}
 							if (param == null && pkcs8 == null) {
 								Toast.makeText(WeixinPayActivity.this, "获取订单信息失败，请重试", 0)
@@ -645,6 +650,7 @@ public class WeixinPayActivity extends PayBaseActivity{
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String response, Exception arg3) {
+						Toast.makeText(WeixinPayActivity.this, "获取订单信息失败，请重试", 0).show();
 					}
 
 					@Override
@@ -667,11 +673,13 @@ public class WeixinPayActivity extends PayBaseActivity{
 				Toast.makeText(WeixinPayActivity.this, "支付成功", Toast.LENGTH_LONG).show();
 				Intent intent = new Intent(WeixinPayActivity.this,PayEntryActivity.class);
 				intent.putExtra("code", "支付成功");
+				intent.putExtra("success", "0");
 				startActivity(intent);
 			} else {
 				Toast.makeText(WeixinPayActivity.this, "未支付", Toast.LENGTH_LONG).show();
 				Intent intent = new Intent(WeixinPayActivity.this, PayEntryActivity.class);
 				intent.putExtra("code", "支付失败");
+				intent.putExtra("success", "1");
 				startActivity(intent);
 			}
 			super.onActivityResult(requestCode, resultCode, data);

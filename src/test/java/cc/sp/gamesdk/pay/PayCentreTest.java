@@ -234,6 +234,18 @@ public class PayCentreTest {
         Screen.until(() -> ShadowToast.showedToast("获取prepayid失败，原因订单不存在"));
         assertSame(before, PayPlugin.lastRequest());
         assertFalse(pay.isFinishing());
+
+        // 再付一次：下单金额仍是 6 元，不是上一单的 600 分
+        server.addUser("payer01", "secret01");
+        click(pay, "btn_return");
+        Screen.until(() -> background.size() == 2);
+        assertEquals("6", server.orders().get(0).get("amount"));
+        // 这次下单被拒：不拿上一单的数据去网关
+        server.reset();
+        click(pay, "btn_return");
+        Screen.until(() -> pay.isFinishing() || background.size() > 2);
+        assertEquals(2, background.size());
+        assertEquals("获取订单信息失败，请重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

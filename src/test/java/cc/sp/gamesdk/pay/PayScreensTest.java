@@ -70,12 +70,17 @@ public class PayScreensTest {
         // 支付宝和微信各下一单，支付客户端答未支付
         view(pay, "alipay").performClick();
         Screen.until(() -> shadowOf(pay).peekNextStartedActivity() != null);
-        assertEquals("支付失败", shadowOf(pay).getNextStartedActivity().getStringExtra("code"));
+        Intent failed = shadowOf(pay).getNextStartedActivity();
+        assertEquals("支付失败", failed.getStringExtra("code"));
+        PayEntryActivity shown = Robolectric.buildActivity(PayEntryActivity.class, failed).setup().get();
+        assertEquals(View.VISIBLE, view(shown, "img_login_dnsuccess").getVisibility());
         view(pay, "weixinpay").performClick();
         Screen.until(() -> shadowOf(pay).peekNextStartedActivity() != null);
         assertEquals("支付失败", shadowOf(pay).getNextStartedActivity().getStringExtra("code"));
         assertEquals("alipay wx", server.orders().get(0).get("channel") + " " + server.orders().get(1).get("channel"));
         assertEquals(server.orders().get(1).get("token_id"), PayPlugin.lastRequest().getTokenId());
+        // 交给支付插件的是这一单的金额（与预支付单的 total_fee 同为分）
+        assertEquals(600, PayPlugin.lastRequest().getMoney(), 0);
         view(pay, "back").performClick();
         assertTrue(pay.isFinishing());
     }
