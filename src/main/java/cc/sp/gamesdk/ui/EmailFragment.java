@@ -113,6 +113,7 @@ public class EmailFragment extends BaseFragment {
 							ACache in = ACache.get(getActivity());
 							String temp2 = email.split("\\@")[1];
 							LogUtil.e("temp2", temp2);
+							mTxtaccount.setVisibility(View.VISIBLE);
 								if (temp2.equals("qq.com")) {
 									memail = "https://mail.qq.com/" ;
 									in.put("email", memail);

@@ -55,6 +55,7 @@ public class FloatButtonOptionsActivity extends BaseActivity {
 	private boolean mIsBindPhone;
 	private TextView mTxtTitle;
 	private DownloadService mService;
+	private boolean mBound;
 	private BindPhoneReceiver bindPhoneReceiver;
 
 	public boolean getIsBindPhone() {
@@ -252,12 +253,13 @@ public class FloatButtonOptionsActivity extends BaseActivity {
 	public void bindService() {
 		if (mService == null) {
 			Intent intent = new Intent(mContext, DownloadService.class);
-			bindService(intent, conn, Context.BIND_AUTO_CREATE);
+			mBound = bindService(intent, conn, Context.BIND_AUTO_CREATE);
 		}
 	}
 
 	public void unBindService() {
-		if (mService != null) {
+		if (mBound) {
+			mBound = false;
 			mService = null;
 			unbindService(conn);
 		}

@@ -101,8 +101,8 @@ public class GameServiceFragment extends BaseFragment {
 
 	class LoadPicThread extends Thread {
 		public void run() {
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
-				HttpClient httpclient = new DefaultHttpClient();
 				String url = Constant.QQ_GROUP + "?game=kefu";
 				HttpGet httpGet = new HttpGet(url);
 				HttpResponse httpResponse = httpclient.execute(httpGet);
@@ -124,6 +124,11 @@ public class GameServiceFragment extends BaseFragment {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			} finally {
+				// 关闭连接, 读取的流随之关闭
+				httpclient.getConnectionManager().shutdown();
 			}
 
 		}

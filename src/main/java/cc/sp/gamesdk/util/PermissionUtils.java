@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -59,13 +60,25 @@ public class PermissionUtils {
 
 
     /**
-     * 检测整个SDK有没有缺少权限，每次只申请第一个缺少的权限
+     * 只有危险权限能弹框申请；READ_LOGS、SYSTEM_ALERT_WINDOW、WRITE_SETTINGS 这类权限申请了也不会被授予
+     */
+    private static boolean isRuntimePermission(Context mContext, String permission) {
+        try {
+            PermissionInfo info = mContext.getPackageManager().getPermissionInfo(permission, 0);
+            return (info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * 检测整个SDK有没有缺少权限，每次只申请第一个缺少的、能弹框申请的权限
      */
     public static void cheackAllPermissionAndRequest(Activity activity, int REQUEST_CODE){
 
         for (String str : PERMISSIONS) {
             boolean checkPermissionAndRequest = cheackPermission(activity, str);
-            if (!checkPermissionAndRequest) {
+            if (!checkPermissionAndRequest && isRuntimePermission(activity, str)) {
                 requestPermissions(activity, str , REQUEST_CODE);
                 return;
             }

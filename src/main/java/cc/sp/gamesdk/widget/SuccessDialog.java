@@ -31,7 +31,7 @@ public abstract class SuccessDialog extends Dialog implements View.OnClickListen
 	}
 
 	public SuccessDialog(Context context, float scale, String dialogStyle) {
-		super(context, Integer.parseInt(dialogStyle));
+		super(context, ResourceUtil.getStyleId(context, dialogStyle));
 		this.mContext = context;
 		this.mScale = scale;
 	}

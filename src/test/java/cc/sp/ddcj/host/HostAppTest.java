@@ -94,6 +94,21 @@ public class HostAppTest {
     }
 
     @Test
+    public void linksStayInThePageOnTheGameHostOnlyOthersGoToTheBrowser() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        MainActivity activity = startHost();
+        ShadowWebView web = shadowOf(page(activity));
+        String next = "http://127.0.0.1:18480/h5/next.html";
+        web.getWebViewClient().shouldOverrideUrlLoading(page(activity), next);
+        assertEquals(next, web.getLastLoadedUrl());
+        // a page off the game's host gets no SiPuSDKApi: it is not loaded here but handed to the browser
+        String other = "http://other.example/news.html";
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(page(activity), other));
+        assertEquals(next, web.getLastLoadedUrl());
+        assertEquals(other, shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void offlineAfterThePageShowsRefreshWhichReloadsOnceOnline() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         MainActivity activity = startHost();

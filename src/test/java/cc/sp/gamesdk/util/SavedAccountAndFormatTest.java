@@ -1,11 +1,14 @@
 package cc.sp.gamesdk.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 
 import org.junit.Test;
@@ -55,6 +58,18 @@ public class SavedAccountAndFormatTest {
         assertTrue(CommonUtil.isPhoneNumber("13800138000"));
         assertFalse(CommonUtil.isPhoneNumber("1380013800"));
         assertFalse(CommonUtil.isPasswordCorrect("密码123456"));
+    }
+
+    @Test
+    public void requestAllAsksForTheFirstMissingPermissionThatADialogCanGrant() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        PermissionUtils.cheackAllPermissionAndRequest(activity, 108);
+        assertArrayEquals(new String[] {Manifest.permission.READ_CONTACTS},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

@@ -62,6 +62,8 @@ public class JHttpClient {
 
 		if (!NetWorkUtil.isConnected(context)) {
 			Toast.makeText(context, "网络不可用", Toast.LENGTH_SHORT).show();
+			dataCallback.onFailure(0, null, "网络不可用", null);
+			dataCallback.onFinish();
 			return;
 		}
 
@@ -80,6 +82,8 @@ public class JHttpClient {
 
 		if (!NetWorkUtil.isConnected(context)) {
 			Toast.makeText(context, "网络不可用", Toast.LENGTH_SHORT).show();
+			dataCallback.onFailure(0, null, "网络不可用", null);
+			dataCallback.onFinish();
 			return;
 		}
 

@@ -74,8 +74,8 @@ public class SPLoadingDialog extends Dialog {
     public void show() {
         // Showing a window for a finishing Activity can throw BadTokenException, so the call is
         // skipped in that case.
-        if (getContext() != null && getContext() instanceof Activity) {
-            Activity activity = (Activity) getContext();
+        if (getOwnerActivity() != null) {
+            Activity activity = getOwnerActivity();
             if(activity.isFinishing()) {
                 return;
             }
