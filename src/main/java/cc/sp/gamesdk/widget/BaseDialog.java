@@ -35,10 +35,10 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
 	}
 
 	/**
-	 * theme must be a resource id written in decimal. Any other text throws NumberFormatException.
+	 * theme is the name of a style resource, as the other constructors' "sp_DialogStyle".
 	 */
 	public BaseDialog(Context context, float scale, String theme) {
-		super(context, Integer.parseInt(theme));
+		super(context, ResourceUtil.getStyleId(context, theme));
 		mScale = scale;
 	}
 

@@ -3,6 +3,7 @@ package cc.sp.gamesdk.text.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.LayoutInflater;
@@ -74,8 +75,12 @@ public class SPLoadingDialog extends Dialog {
     public void show() {
         // Showing a window for a finishing Activity can throw BadTokenException, so the call is
         // skipped in that case.
-        if (getOwnerActivity() != null) {
-            Activity activity = getOwnerActivity();
+        Context context = getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
             if(activity.isFinishing()) {
                 return;
             }
