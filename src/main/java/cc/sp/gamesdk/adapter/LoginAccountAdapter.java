@@ -15,9 +15,9 @@ import java.util.List;
 public class LoginAccountAdapter extends ArrayAdapter<Account>
 {
 	private Context mContext;
-	public LoginAccountAdapter(Context contex, List<Account> accoutns)
+	public LoginAccountAdapter(Context context, List<Account> accounts)
 	{
-		super(contex, 0, accoutns);
+		super(context, 0, accounts);
 	}
 	private class ViewHolder
 	{

@@ -52,13 +52,13 @@ public final class DESEncryptTools {
             Cipher deCipher = Cipher.getInstance(TRANSFORMATION);
 
             // 2. 获取秘钥工厂对象
-            SecretKeyFactory deDecretKeyFactory = SecretKeyFactory.getInstance(ALGORITHM);
+            SecretKeyFactory deSecretKeyFactory = SecretKeyFactory.getInstance(ALGORITHM);
 
             // 3. 获取秘钥的规则对象
             KeySpec deKeySpec = new DESKeySpec(key);
 
             // 4. 根据规则对象，获取秘钥
-            SecretKey deSecretKey = deDecretKeyFactory.generateSecret(deKeySpec);
+            SecretKey deSecretKey = deSecretKeyFactory.generateSecret(deKeySpec);
 
             // 5. 根据密码器对象对数据进行解密, IV取自密文前8字节
             deCipher.init(Cipher.DECRYPT_MODE, deSecretKey, new IvParameterSpec(encryptByte, 0, 8));

@@ -30,7 +30,7 @@ public class BindQuestionDialog extends BaseDialog{
 	private android.content.Context mContext;
 	private TextView mTxtQuestion;
 	private EditText mEtAnswer;
-	private Button mBtnFindPassword;
+	private Button mBtnBind;
 	private ImageView back;
 	private ImageView mImgSelectQuestion;
 	private String question;
@@ -43,7 +43,7 @@ public class BindQuestionDialog extends BaseDialog{
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == ResourceUtil.getId(mContext, "btn_bindquestion_bind")) {
-			modifyPassword();
+			bindQuestion();
 		} else if (v.getId() == ResourceUtil.getId(mContext, "img_bind_questionoptions")) {
 			selectQuestion();
 		}else if (v.getId() == ResourceUtil.getId(mContext, "img_bindquestion_back")) {
@@ -56,7 +56,7 @@ public class BindQuestionDialog extends BaseDialog{
 	 * any other view leaves the earlier choice unchanged.
 	 */
 	private void selectQuestion() {
-		CS_QuestionDialog paymentmethod = new CS_QuestionDialog(mContext, new OnDialogListener() {
+		CS_QuestionDialog questionDialog = new CS_QuestionDialog(mContext, new OnDialogListener() {
 
 			@Override
 			public void onImageClick(View v) {
@@ -97,10 +97,10 @@ public class BindQuestionDialog extends BaseDialog{
 			}
 
 		});
-		paymentmethod.show();
+		questionDialog.show();
 	}
 
-	private void modifyPassword() {
+	private void bindQuestion() {
 		// The request sends this displayed, trimmed text, not the question field. Whatever
 		// mTxtQuestion shows is what the server stores.
 		String questions = mTxtQuestion.getText().toString().trim();
@@ -141,7 +141,7 @@ public class BindQuestionDialog extends BaseDialog{
 		// the "cs_dialog_bind_question" layout.
 		mTxtQuestion = (TextView) findViewById(ResourceUtil.getId(mContext, "txt_bind_question"));
 		mEtAnswer = (EditText) findViewById(ResourceUtil.getId(mContext, "et_bind_answer"));
-		mBtnFindPassword = (Button) findViewById(ResourceUtil.getId(mContext, "btn_bindquestion_bind"));
+		mBtnBind = (Button) findViewById(ResourceUtil.getId(mContext, "btn_bindquestion_bind"));
 		mImgSelectQuestion = (ImageView) findViewById(ResourceUtil.getId(mContext, "img_bind_questionoptions"));
 		back = (ImageView) findViewById(ResourceUtil.getId(mContext, "img_bindquestion_back"));
 	}
@@ -153,7 +153,7 @@ public class BindQuestionDialog extends BaseDialog{
 
 	@Override
 	protected void setListener() {
-		mBtnFindPassword.setOnClickListener(this);
+		mBtnBind.setOnClickListener(this);
 		mImgSelectQuestion.setOnClickListener(this);
 		back.setOnClickListener(this);
 	}

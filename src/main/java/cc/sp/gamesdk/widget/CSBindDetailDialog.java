@@ -101,9 +101,9 @@ public class CSBindDetailDialog extends BaseDialog {
 	protected void processLogic() {
 		// The account line is set only when a last login account exists. Otherwise the layout's
 		// own text stays.
-		Account readCurrentAccount = CommonUtil.getLastLoginAccount();
-		if (readCurrentAccount != null) {
-			mTvname.setText("您的帐号：" + readCurrentAccount.getUserName());
+		Account lastLoginAccount = CommonUtil.getLastLoginAccount();
+		if (lastLoginAccount != null) {
+			mTvname.setText("您的帐号：" + lastLoginAccount.getUserName());
 		}
 		mTvnumber.setText(code);
 		mText.setText(text);

@@ -143,9 +143,9 @@ public class CSLogin extends BaseDialog {
 
 	private void mobileLogin() {
 		dismiss();
-		CSMobileLogin register = new CSMobileLogin(getContext());
-		register.setCallback(mCallback);
-		register.show();
+		CSMobileLogin login = new CSMobileLogin(getContext());
+		login.setCallback(mCallback);
+		login.show();
 	}
 
 	private void multiAccountShow(){
@@ -571,16 +571,16 @@ public class CSLogin extends BaseDialog {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		registerBindPhoneReceiver();
+		registerModifyPasswordReceiver();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		unRegisterBindPhoneReceiver();
+		unRegisterModifyPasswordReceiver();
 	}
 
-	private void registerBindPhoneReceiver(){
+	private void registerModifyPasswordReceiver(){
 		if(modifyPasswordReceiver == null){
 			modifyPasswordReceiver = new ModifyPasswordReceiver();
 			IntentFilter filter = new IntentFilter();
@@ -593,7 +593,7 @@ public class CSLogin extends BaseDialog {
 		}
 	}
 
-	private void unRegisterBindPhoneReceiver(){
+	private void unRegisterModifyPasswordReceiver(){
 		if(modifyPasswordReceiver != null){
 			getContext().unregisterReceiver(modifyPasswordReceiver);
 			modifyPasswordReceiver = null;

@@ -48,15 +48,15 @@ import com.google.gson.Gson;
 
 public class CSMobileLogin extends BaseDialog {
 	private EditText mEtphoneNumber, mEtValidate;
-	private Button mBtnBind;
+	private Button mBtnLogin;
 	private Button mBtnValidateCode;
 	private TextView mAgreement;
 	private Account mLastLoginAccount;
 	private String device_imei;
-	private String etcode,password,passwords;
+	private String etcode,password,savedPassword;
 	private TextView mLogin;
 	private GameParams mGameParams;
-	private boolean mIsMobileLogin ;
+	private boolean mIsAutoLogin ;
 	private ACache cache = ACache.get(getContext());
 	private SPCallback<LoginResponse> mCallback;
 
@@ -70,7 +70,7 @@ public class CSMobileLogin extends BaseDialog {
 	
 	public void setIsAutoLogin(boolean isAutoLogin){
 		
-		this.mIsMobileLogin = isAutoLogin;
+		this.mIsAutoLogin = isAutoLogin;
 	}
 	
 	@Override
@@ -162,17 +162,17 @@ public class CSMobileLogin extends BaseDialog {
 							if(data.getStatus().equals("0")){
 								if (mCallback != null) {
 									data.setUsername(phoneNumber);
-									String sin = data.getSession_id();
-									data.setSessionId(sin);
-									cache.put("sessionId", sin);
-									SharedPreferenceUtil.savePreference(getContext(), "sessionId", sin);
+									String sessionId = data.getSession_id();
+									data.setSessionId(sessionId);
+									cache.put("sessionId", sessionId);
+									SharedPreferenceUtil.savePreference(getContext(), "sessionId", sessionId);
 									SharedPreferenceUtil.savePreference(getContext(), "token", data.getToken());
 									SharedPreferenceUtil.savePreference(getContext(), "timestamp", "" + data.getTimestamp());
 									SharedPreferenceUtil.savePreference(getContext(), "loginInfo", new Gson().toJson(data));
 									mCallback.onSuccess(200, data);
 								}
 								ACache.get(getContext()).put("sign", "1");
-								AutoLogin();
+								saveAutoLoginAccount();
 								dismiss();
 								login_success();
 								toast_success();
@@ -190,7 +190,7 @@ public class CSMobileLogin extends BaseDialog {
 		}
 	}
 	
-	private void floatMenuManager(){
+	private void showFloatMenu(){
 		FloatMenuManager floatMenuManager = FloatMenuManager.getInstance();
 		floatMenuManager.showFloatMenu(getContext(), 0, 0);	
 	}
@@ -213,7 +213,7 @@ public class CSMobileLogin extends BaseDialog {
 			public void onFinish() {
 				if (login_success.isShowing()) {
 					login_success.dismiss();
-					floatMenuManager();
+					showFloatMenu();
 				}
 			}
 		};
@@ -251,7 +251,7 @@ public class CSMobileLogin extends BaseDialog {
 				"et_login_code"));
 		mEtphoneNumber = (EditText) findViewById(ResourceUtil.getId(getContext(),
 				"et_login_phone"));
-		mBtnBind = (Button) findViewById(ResourceUtil.getId(getContext(),
+		mBtnLogin = (Button) findViewById(ResourceUtil.getId(getContext(),
 				"btn_login_phone"));
 		mBtnValidateCode = (Button) findViewById(ResourceUtil.getId(getContext(),
 				"txt_login_forget_code"));
@@ -267,7 +267,7 @@ public class CSMobileLogin extends BaseDialog {
 	private void initAccount (Account lastLoginAccount) {
 		if (lastLoginAccount != null) {
 			String username = lastLoginAccount.getUserName();
-			passwords = lastLoginAccount.getPassword();
+			savedPassword = lastLoginAccount.getPassword();
 			mEtphoneNumber.setText(username);
 		} else {
 			Account account = CommonUtil.getLastLoginAccount();
@@ -279,7 +279,7 @@ public class CSMobileLogin extends BaseDialog {
 
 	@Override
 	protected void setListener() {
-		mBtnBind.setOnClickListener(this);
+		mBtnLogin.setOnClickListener(this);
 		mBtnValidateCode.setOnClickListener(this);
         mLogin.setOnClickListener(this);
         mAgreement.setOnClickListener(this);
@@ -300,14 +300,14 @@ public class CSMobileLogin extends BaseDialog {
         this.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialog) {
-				if (mIsMobileLogin) {
+				if (mIsAutoLogin) {
 					login();
 				}
 			}
 		});
 	}
 	
-	private void AutoLogin() {
+	private void saveAutoLoginAccount() {
 		final String phoneNumber = mEtphoneNumber.getText().toString().trim();
 		JHttpClient.get(Constant.TIME, null, new TextHttpResponseHandler() {
 			@Override
@@ -338,7 +338,7 @@ public class CSMobileLogin extends BaseDialog {
 		params.put("device_imei", device_imei);
 		params.put("username", phoneNumber);
 		params.put("client", "android");
-		params.put("password", passwords);
+		params.put("password", savedPassword);
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(getContext());
 		JHttpClient.setCookieStore(myCookieStore);
 		
@@ -350,10 +350,10 @@ public class CSMobileLogin extends BaseDialog {
 						if(data.getStatus().equals("0")){
 							if (mCallback != null) {
 								data.setUsername(phoneNumber);
-								String sin = data.getSession_id();
-								data.setSessionId(sin);
-								cache.put("sessionId", sin);
-								SharedPreferenceUtil.savePreference(getContext(), "sessionId", sin);
+								String sessionId = data.getSession_id();
+								data.setSessionId(sessionId);
+								cache.put("sessionId", sessionId);
+								SharedPreferenceUtil.savePreference(getContext(), "sessionId", sessionId);
 								SharedPreferenceUtil.savePreference(getContext(), "token", data.getToken());
 								SharedPreferenceUtil.savePreference(getContext(), "timestamp", "" + data.getTimestamp());
 								SharedPreferenceUtil.savePreference(getContext(), "loginInfo", new Gson().toJson(data));
@@ -406,8 +406,8 @@ public class CSMobileLogin extends BaseDialog {
 		setContentView(ResourceUtil.getLayoutId(getContext(), "cs_login_phone"));
 	}
 
-	public void setLastLoginAccount(Account LastLoginAccount){
-		mLastLoginAccount = LastLoginAccount;
+	public void setLastLoginAccount(Account lastLoginAccount){
+		mLastLoginAccount = lastLoginAccount;
 	}
 	
 }

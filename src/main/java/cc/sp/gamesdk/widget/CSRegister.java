@@ -71,7 +71,7 @@ public class CSRegister extends BaseDialog {
     private int mIntoType = 0;
     private CheckBox mCbxJQProtocol;
     private Account mLastRegisterAccount;
-    private TextView mTxtBackLogin;
+    private TextView mTxtMobileLogin;
     private ACache cache = ACache.get(getContext());
     private CheckBox check_box;
     private boolean isChecked = true;
@@ -106,7 +106,7 @@ public class CSRegister extends BaseDialog {
         mEtUserName = (EditText) findViewById(ResourceUtil.getId(getContext(), "et_register_username"));
         mEtPassword = (EditText) findViewById(ResourceUtil.getId(getContext(), "et_register_password"));
         mBtnRegister = (TextView) findViewById(ResourceUtil.getId(getContext(), "btn_register_register"));
-        mTxtBackLogin = (TextView) findViewById(ResourceUtil.getId(getContext(), "txt_login_phone"));
+        mTxtMobileLogin = (TextView) findViewById(ResourceUtil.getId(getContext(), "txt_login_phone"));
         mBack = (TextView) findViewById(ResourceUtil.getId(getContext(), "txt_register_back_login"));
         mAgreement = (TextView) findViewById(ResourceUtil.getId(getContext(), "txt_user_agreement"));
 
@@ -176,7 +176,7 @@ public class CSRegister extends BaseDialog {
     @Override
     protected void setListener() {
         mBtnRegister.setOnClickListener(this);
-        mTxtBackLogin.setOnClickListener(this);
+        mTxtMobileLogin.setOnClickListener(this);
         check_box.setOnClickListener(this);
         mAgreement.setOnClickListener(this);
         mBack.setOnClickListener(this);
@@ -278,7 +278,7 @@ public class CSRegister extends BaseDialog {
     private void register() {
         final String userName = mEtUserName.getText().toString().trim();
 
-        String str = userName.replace("fuck", "****").replace("AIDS", "****")
+        String maskedName = userName.replace("fuck", "****").replace("AIDS", "****")
                 .replace("aids", "****").replace("Aids", "****")
                 .replace("DICK", "****").replace("dick", "****")
                 .replace("Dick", "****").replace("penis", "****")
@@ -374,8 +374,8 @@ public class CSRegister extends BaseDialog {
                 .replace("zhongguohun", "****").replace("j8", "**")
                 .replace("NPC", "***");
 
-        System.out.println(str);
-        mEtUserName.setText(str);
+        System.out.println(maskedName);
+        mEtUserName.setText(maskedName);
 
         final String password = mEtPassword.getText().toString().trim();
 
@@ -388,12 +388,12 @@ public class CSRegister extends BaseDialog {
         String ad_param = StatisticsManager.getAdParam(getContext());
         String app_id = AppUtil.getMetaValue(getContext(), "app_id");
 
-        boolean checkFormat = CommonUtil.checkFormat(getContext(), str, password);
+        boolean checkFormat = CommonUtil.checkFormat(getContext(), maskedName, password);
 
 
         if (checkFormat) {
             RequestParams params = new RequestParams();
-            params.put("username", str);
+            params.put("username", maskedName);
             params.put("password", password);
             params.put("game_id", SPGameSDK.defaultSDK().getGameParams().getGameId());
             params.put("return_json", "1");
@@ -427,14 +427,14 @@ public class CSRegister extends BaseDialog {
 
                     if (t.getStatus().equals("0")) {  //注册成功
                         if (mIntoType == 1) {
-                            CommonUtil.saveLoginAccount(getContext(), str, "*******", "csregister");
+                            CommonUtil.saveLoginAccount(getContext(), maskedName, "*******", "csregister");
                         } else {
-                            CommonUtil.saveLoginAccount(getContext(), str, password, "csregister");
-                            saveAccountPic(str);
+                            CommonUtil.saveLoginAccount(getContext(), maskedName, password, "csregister");
+                            saveAccountPic(maskedName);
                         }
-                        mLastRegisterAccount = CommonUtil.getLoginAccount(str);
+                        mLastRegisterAccount = CommonUtil.getLoginAccount(maskedName);
                         if (mCallback != null) {
-                            t.setUsername(str);
+                            t.setUsername(maskedName);
                             String sid = t.getSession_id();
                             String token = t.getToken();
                             long timestamp = t.getTimestamp();
@@ -536,12 +536,12 @@ public class CSRegister extends BaseDialog {
 
         //***********************************获取跑马灯系列****************
 
-        RequestParams mparams = new RequestParams();
-        mparams.put("do", "get_message");
-        mparams.put("name", "sdk跑马灯信息");
-        mparams.put("page", "game");
-        mparams.put("postfix", "msg_" + mGameParams.getGameId());
-        JHttpClient.post(Constant.BROADCAST, mparams, new AsyncHttpResponseHandler() {
+        RequestParams params = new RequestParams();
+        params.put("do", "get_message");
+        params.put("name", "sdk跑马灯信息");
+        params.put("page", "game");
+        params.put("postfix", "msg_" + mGameParams.getGameId());
+        JHttpClient.post(Constant.BROADCAST, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (responseBody != null) {

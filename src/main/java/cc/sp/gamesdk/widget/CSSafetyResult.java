@@ -11,11 +11,11 @@ public class CSSafetyResult extends BaseDialog {
 
     private TextView tv_result;
     private ImageView back;
-    private String code;
+    private String message;
 
-    public CSSafetyResult(Context context, String code) {
+    public CSSafetyResult(Context context, String message) {
         super(context, true);
-        this.code = code;
+        this.message = message;
     }
 
     @Override
@@ -32,7 +32,7 @@ public class CSSafetyResult extends BaseDialog {
 
     @Override
     protected void processLogic() {
-        tv_result.setText(code);
+        tv_result.setText(message);
     }
 
     @Override

@@ -23,7 +23,7 @@ import org.apache.http.Header;
 public class CSSecurity extends BaseDialog {
 
     private ImageView back;
-    private TextView tv_ecurity_mobile, tv_ecurity_question, tv_ecurity_email;
+    private TextView tv_security_mobile, tv_security_question, tv_security_email;
     private LinearLayout lymobile, lyquestion, lyemail;
     private String phoneNumber, question, email;
     private boolean mIsBindPhone;
@@ -92,11 +92,11 @@ public class CSSecurity extends BaseDialog {
         lyemail = (LinearLayout) findViewById(ResourceUtil.getId(getContext(),
                 "cs_ly_security_email"));
         back = (ImageView) findViewById(ResourceUtil.getId(getContext(), "back"));
-        tv_ecurity_mobile = (TextView) findViewById(ResourceUtil.getId(
+        tv_security_mobile = (TextView) findViewById(ResourceUtil.getId(
                 getContext(), "tv_security_mobile"));
-        tv_ecurity_question = (TextView) findViewById(ResourceUtil.getId(
+        tv_security_question = (TextView) findViewById(ResourceUtil.getId(
                 getContext(), "tv_security_question"));
-        tv_ecurity_email = (TextView) findViewById(ResourceUtil.getId(
+        tv_security_email = (TextView) findViewById(ResourceUtil.getId(
                 getContext(), "tv_security_email"));
     }
 
@@ -122,31 +122,31 @@ public class CSSecurity extends BaseDialog {
 
                         if (data.getStatus().equals("0")) {
                             if (data.getBind_cellphone() != 1) {
-                                tv_ecurity_mobile.setText("密保手机(未绑定)");
+                                tv_security_mobile.setText("密保手机(未绑定)");
                             } else {
-                                tv_ecurity_mobile.setText("密保手机(已绑定)");
+                                tv_security_mobile.setText("密保手机(已绑定)");
                                 phoneNumber = data.getPhone();
                                 mIsBindPhone = TextUtils.isEmpty(phoneNumber) ? false
                                         : true;
                             }
                             String que = data.getQuestion();
                             if (que.length() > 1) {
-                                tv_ecurity_question.setText("密保问题(已设置)");
+                                tv_security_question.setText("密保问题(已设置)");
                                 question = data.getQuestion();
                                 LogUtil.e("问题",question);
                                 mIsBindQuestion = TextUtils.isEmpty(question) ? false
                                         : true;
                             } else {
-                                tv_ecurity_question.setText("密保问题(未设置)");
+                                tv_security_question.setText("密保问题(未设置)");
                             }
                             String el = data.getEmail();
                             if (el.length() > 1) {
-                                tv_ecurity_email.setText("密保邮箱(已绑定)");
+                                tv_security_email.setText("密保邮箱(已绑定)");
                                 email = data.getEmail();
                                 mIsBindEmail = TextUtils.isEmpty(email) ? false
                                         : true;
                             } else {
-                                tv_ecurity_email.setText("密保邮箱(未绑定)");
+                                tv_security_email.setText("密保邮箱(未绑定)");
                             }
 
                         }

@@ -178,8 +178,8 @@ public class LoginDialog extends BaseDialog {
     }
 
 
-    public void setLastLoginAccount(Account LastLoginAccount) {
-        this.mLastLoginAccount = LastLoginAccount;
+    public void setLastLoginAccount(Account lastLoginAccount) {
+        this.mLastLoginAccount = lastLoginAccount;
     }
 
     private void accessForgetPassword() {
@@ -272,18 +272,18 @@ public class LoginDialog extends BaseDialog {
     @Override
     protected void onStart() {
         super.onStart();
-        registerBindPhoneReceiver();
+        registerModifyPasswordReceiver();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        unRegisterBindPhoneReceiver();
+        unRegisterModifyPasswordReceiver();
     }
 
     private ModifyPasswordReceiver modifyPasswordReceiver;
 
-    private void registerBindPhoneReceiver() {
+    private void registerModifyPasswordReceiver() {
 
         if (modifyPasswordReceiver == null) {
             modifyPasswordReceiver = new ModifyPasswordReceiver();
@@ -297,7 +297,7 @@ public class LoginDialog extends BaseDialog {
         }
     }
 
-    private void unRegisterBindPhoneReceiver() {
+    private void unRegisterModifyPasswordReceiver() {
         if (modifyPasswordReceiver != null) {
             getContext().unregisterReceiver(modifyPasswordReceiver);
             modifyPasswordReceiver = null;

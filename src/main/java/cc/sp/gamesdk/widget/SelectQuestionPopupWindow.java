@@ -56,10 +56,10 @@ public class SelectQuestionPopupWindow extends BasePopupWindow {
 
 	@Override
 	public void processLogic() {
-		String[] mData = { "我就读的第一所学校的名称？", "我最喜欢的休闲运动是什么？", "我最喜欢的运动员是谁？", "我最喜欢的物品的名称？", "我最喜欢的歌曲？", "我最喜欢的食物？",
+		String[] questions = { "我就读的第一所学校的名称？", "我最喜欢的休闲运动是什么？", "我最喜欢的运动员是谁？", "我最喜欢的物品的名称？", "我最喜欢的歌曲？", "我最喜欢的食物？",
 				"我最爱的人的名字？", "我最爱的电影？", "我妈妈的生日？", "我的初恋日期？" };
 		mAdapter = new ArrayAdapter<String>(mContext, ResourceUtil.getLayoutId(mContext, "cs_adapter_selectquesion"),
-				ResourceUtil.getId(mContext, "txt_selectqueston_question"), mData);
+				ResourceUtil.getId(mContext, "txt_selectqueston_question"), questions);
 		mLvSelectQuestion.setAdapter(mAdapter);
 	}
 
