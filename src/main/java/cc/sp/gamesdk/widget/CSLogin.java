@@ -37,6 +37,7 @@ import cc.sp.gamesdk.http.work.JHttpClient;
 import cc.sp.gamesdk.http.work.ProgressDataCallback;
 import cc.sp.gamesdk.sdk.SPCallback;
 import cc.sp.gamesdk.sdk.SPGameSDK;
+import cc.sp.gamesdk.sdk.SPSDKStatusCode;
 import cc.sp.gamesdk.sdk.StatisticsManager;
 import cc.sp.gamesdk.text.dialog.ToastSuccessDialog;
 import cc.sp.gamesdk.util.ACache;
@@ -272,7 +273,7 @@ public class CSLogin extends BaseDialog {
 								SharedPreferenceUtil.savePreference(context, "token", token);
 								SharedPreferenceUtil.savePreference(context, "timestamp", "" + timestamp);
 								SharedPreferenceUtil.savePreference(context,"loginInfo",new Gson().toJson(data));
-								mCallback.onSuccess(200, data);
+								mCallback.onSuccess(SPSDKStatusCode.SUCCESS, data);
 							}
 							// 保存账号
 							CommonUtil.saveLoginAccount(context, username, password, "cslogin");
@@ -585,7 +586,7 @@ public class CSLogin extends BaseDialog {
 			modifyPasswordReceiver = new ModifyPasswordReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.cs.csgamesdk.modifypasswordreceiver");
-			if(Build.VERSION.SDK_INT >= 33){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
 				getContext().registerReceiver(modifyPasswordReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			}else{
 				getContext().registerReceiver(modifyPasswordReceiver, filter);

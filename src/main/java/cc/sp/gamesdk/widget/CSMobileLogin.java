@@ -27,6 +27,7 @@ import cc.sp.gamesdk.http.utils.NetWorkUtil;
 import cc.sp.gamesdk.http.work.JHttpClient;
 import cc.sp.gamesdk.http.work.ProgressDataCallback;
 import cc.sp.gamesdk.sdk.SPCallback;
+import cc.sp.gamesdk.sdk.SPSDKStatusCode;
 import cc.sp.gamesdk.sdk.StatisticsManager;
 import cc.sp.gamesdk.text.dialog.LoginSuccessDialog;
 import cc.sp.gamesdk.text.dialog.ToastSuccessDialog;
@@ -169,7 +170,7 @@ public class CSMobileLogin extends BaseDialog {
 									SharedPreferenceUtil.savePreference(getContext(), "token", data.getToken());
 									SharedPreferenceUtil.savePreference(getContext(), "timestamp", "" + data.getTimestamp());
 									SharedPreferenceUtil.savePreference(getContext(), "loginInfo", new Gson().toJson(data));
-									mCallback.onSuccess(200, data);
+									mCallback.onSuccess(SPSDKStatusCode.SUCCESS, data);
 								}
 								ACache.get(getContext()).put("sign", "1");
 								saveAutoLoginAccount();
@@ -357,7 +358,7 @@ public class CSMobileLogin extends BaseDialog {
 								SharedPreferenceUtil.savePreference(getContext(), "token", data.getToken());
 								SharedPreferenceUtil.savePreference(getContext(), "timestamp", "" + data.getTimestamp());
 								SharedPreferenceUtil.savePreference(getContext(), "loginInfo", new Gson().toJson(data));
-								mCallback.onSuccess(200, data);
+								mCallback.onSuccess(SPSDKStatusCode.SUCCESS, data);
 							}
 							cache.put("sign", "1");
 							cache.put("cookie",getCookieText());

@@ -29,6 +29,7 @@ import cc.sp.gamesdk.http.work.JHttpClient;
 import cc.sp.gamesdk.http.work.ProgressDataCallback;
 import cc.sp.gamesdk.sdk.SPCallback;
 import cc.sp.gamesdk.sdk.SPGameSDK;
+import cc.sp.gamesdk.sdk.SPSDKStatusCode;
 import cc.sp.gamesdk.sdk.StatisticsManager;
 import cc.sp.gamesdk.text.dialog.ToastSuccessDialog;
 import cc.sp.gamesdk.util.ACache;
@@ -445,7 +446,7 @@ public class CSRegister extends BaseDialog {
                             SharedPreferenceUtil.savePreference(getContext(), "token", token);
                             SharedPreferenceUtil.savePreference(getContext(), "timestamp", timestamp + "");
                             SharedPreferenceUtil.savePreference(getContext(), "loginInfo", new Gson().toJson(t));
-                            mCallback.onSuccess(200, t);
+                            mCallback.onSuccess(SPSDKStatusCode.SUCCESS, t);
                         }
                         cache.put("sign", "2");
                         login_success();

@@ -26,6 +26,7 @@ import cc.sp.gamesdk.http.work.JHttpClient;
 import cc.sp.gamesdk.http.work.ProgressDataCallback;
 import cc.sp.gamesdk.sdk.SPCallback;
 import cc.sp.gamesdk.sdk.SPGameSDK;
+import cc.sp.gamesdk.sdk.SPSDKStatusCode;
 import cc.sp.gamesdk.sdk.StatisticsManager;
 import cc.sp.gamesdk.ui.FindPasswordActivity;
 import cc.sp.gamesdk.util.CommonUtil;
@@ -241,7 +242,7 @@ public class LoginDialog extends BaseDialog {
                     if (data.getStatus().equals("0")) {
                         if (mCallback != null) {
                             data.setUsername(userName);
-                            mCallback.onSuccess(200, data);
+                            mCallback.onSuccess(SPSDKStatusCode.SUCCESS, data);
                         }
                         CommonUtil.saveLoginAccount(context, userName, password, "cslogin");
                         CommonUtil.saveLoginAccount(context, userName, password, "csloginhistory");
