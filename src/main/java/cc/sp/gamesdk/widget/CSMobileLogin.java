@@ -320,8 +320,7 @@ public class CSMobileLogin extends BaseDialog {
 				String device_imei = CommonUtil.getMobileIMIE(getContext());
 				String key = "YOUR_AES_KEY_16B";
 				String res = device_imei + "|" + responseString;
-				String sss = Security.encrypt(res, key);
-				password = sss;
+				password = Security.encrypt(res, key);
 				CommonUtil.saveLoginAccount(getContext(), phoneNumber, password, "cslogin");
 				CommonUtil.saveLoginAccount(getContext(), phoneNumber, password, "mobilelogin");
 				CommonUtil.saveLoginAccount(getContext(), phoneNumber, password, "csloginhistory");

@@ -389,10 +389,7 @@ public class CSRegister extends BaseDialog {
         String ad_param = StatisticsManager.getAdParam(getContext());
         String app_id = AppUtil.getMetaValue(getContext(), "app_id");
 
-        boolean checkFormat = CommonUtil.checkFormat(getContext(), maskedName, password);
-
-
-        if (checkFormat) {
+        if (CommonUtil.checkFormat(getContext(), maskedName, password)) {
             RequestParams params = new RequestParams();
             params.put("username", maskedName);
             params.put("password", password);

@@ -47,8 +47,8 @@ public class ModifyPasswordDialog extends BaseDialog {
     }
 
     private void modifyPassword() {
-        final String newPassword = mEtNewPassword.getText().toString().toString().trim();
-        String repeatPassword = mEtRepeatPassword.getText().toString().toString().trim();
+        final String newPassword = mEtNewPassword.getText().toString().trim();
+        String repeatPassword = mEtRepeatPassword.getText().toString().trim();
 
         String password = mLastLoginAccount == null ? "" : mLastLoginAccount.getPassword();
 
@@ -59,8 +59,7 @@ public class ModifyPasswordDialog extends BaseDialog {
         }
         String sessionId = ACache.get(getContext()).getAsString("sessionId");
         String device_imei = CommonUtil.getMobileIMIE(getContext());
-        boolean b = CommonUtil.checkPasswordSameFormat(getContext(), newPassword, repeatPassword);
-        if (b) {
+        if (CommonUtil.checkPasswordSameFormat(getContext(), newPassword, repeatPassword)) {
             if (mLastLoginAccount != null && mLastLoginAccount.getType().equals("qq_login")) {
                 String qqCookie = (String) SharedPreferenceUtil.getPreference(getContext(), "qqCookie", "");
                 JHttpClient.addHeader("cookie", qqCookie);

@@ -245,8 +245,7 @@ public class RegisterDialog extends BaseDialog {
 		String ad_param = StatisticsManager.getAdParam(getContext());
 		String app_id = AppUtil.getMetaValue(getContext(), "app_id");
 
-		boolean isOk = CommonUtil.checkFormat(getContext(), userName, password);
-		if (isOk) {
+		if (CommonUtil.checkFormat(getContext(), userName, password)) {
 			RequestParams params = new RequestParams();
 			params.put("username", userName);
 			params.put("password", password);
@@ -313,14 +312,10 @@ public class RegisterDialog extends BaseDialog {
 	protected void processLogic() {
 		mGameParams = SPGameSDK.defaultSDK().getGameParams();
 
-		double u_r = Math.random() * 1E09;
-		int ur = (int) u_r;
-		mEtUserName.setText(ur + "");
+		mEtUserName.setText((int) (Math.random() * 1E09) + "");
 
 		// 默认密码：六位随机数字
-		double p_r = (new SecureRandom().nextDouble() * 9 + 1) * 100000;
-		int pr = (int) p_r;
-		mEtPassword.setText(pr + "");
+		mEtPassword.setText((int) ((new SecureRandom().nextDouble() * 9 + 1) * 100000) + "");
 	}
 
 	@Override
