@@ -259,7 +259,7 @@ public class WeixinPayActivity extends PayBaseActivity{
 									e.printStackTrace();
 								}
 							}else{
-								Toast.makeText(WeixinPayActivity.this, "无法获取支付信息,请联系晨星客服", 0).show();
+								Toast.makeText(WeixinPayActivity.this, "无法获取支付信息,请联系晨星客服", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -313,14 +313,14 @@ public class WeixinPayActivity extends PayBaseActivity{
 							}
 							if (notify_url == null && order_id == null
 									&& order_name == null) {
-								Toast.makeText(WeixinPayActivity.this, "获取订单信息失败，请重试", 0)
+								Toast.makeText(WeixinPayActivity.this, "获取订单信息失败，请重试", Toast.LENGTH_SHORT)
 										.show();
 								finish();
 							} else {
 								new GetPrepayIdTask().execute();
 							}
 						}else{
-							Toast.makeText(WeixinPayActivity.this, "订单请求频繁，请等待十秒后重试", 0).show();
+							Toast.makeText(WeixinPayActivity.this, "订单请求频繁，请等待十秒后重试", Toast.LENGTH_SHORT).show();
 						}
 						}
 					}
@@ -328,7 +328,7 @@ public class WeixinPayActivity extends PayBaseActivity{
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String response, Exception arg3) {
-						Toast.makeText(WeixinPayActivity.this, "获取订单信息失败，请重试", 0).show();
+						Toast.makeText(WeixinPayActivity.this, "获取订单信息失败，请重试", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -610,7 +610,7 @@ public class WeixinPayActivity extends PayBaseActivity{
 								param = pkcs8 = null;
 							}
 							if (param == null && pkcs8 == null) {
-								Toast.makeText(WeixinPayActivity.this, "获取订单信息失败，请重试", 0)
+								Toast.makeText(WeixinPayActivity.this, "获取订单信息失败，请重试", Toast.LENGTH_SHORT)
 										.show();
 								finish();
 							} else {
@@ -642,7 +642,7 @@ public class WeixinPayActivity extends PayBaseActivity{
 							payThread.start();
 							}
 						}else{
-							Toast.makeText(WeixinPayActivity.this, "订单请求频繁，请等待十秒后重试", 0).show();
+							Toast.makeText(WeixinPayActivity.this, "订单请求频繁，请等待十秒后重试", Toast.LENGTH_SHORT).show();
 						}
 						}
 					}
@@ -650,7 +650,7 @@ public class WeixinPayActivity extends PayBaseActivity{
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String response, Exception arg3) {
-						Toast.makeText(WeixinPayActivity.this, "获取订单信息失败，请重试", 0).show();
+						Toast.makeText(WeixinPayActivity.this, "获取订单信息失败，请重试", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
