@@ -1,6 +1,7 @@
 package cc.sp.gamesdk.ui;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -32,7 +33,7 @@ public abstract class PayBaseActivity extends Activity implements
 		WindowManager.LayoutParams params = window.getAttributes();
 
 		int screen_orientation = CommonUtil.getScreenDirection(this);
-		if (screen_orientation == 1) {
+		if (screen_orientation == Configuration.ORIENTATION_PORTRAIT) {
 			int screenWidth = CommonUtil.getScreenWidth(this);
 			if (screenWidth >= 720) {
 				params.width = CommonUtil.dip2px(this, 420);
