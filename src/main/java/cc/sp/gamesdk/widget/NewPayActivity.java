@@ -660,7 +660,7 @@ public class NewPayActivity extends PayBaseActivity {
         return MD5.getMessageDigest(String.valueOf(random.nextInt(10000)).getBytes());
     }
 
-    public String getParams_2() {
+    public String getPrepayParams() {
         //获取折扣状态
         ACache.get(this).getAsString("pay");
 
@@ -793,7 +793,7 @@ public class NewPayActivity extends PayBaseActivity {
         @Override
         protected Map<String, String> doInBackground(Void... params) {
             String url = "https://paya.swiftpass.cn/pay/gateway";
-            String entity = getParams_2();
+            String entity = getPrepayParams();
             LogUtil.d(TAG, "wft_params: " + entity);
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             GetPrepayIdResult result = new GetPrepayIdResult();

@@ -342,7 +342,7 @@ public class WeixinPayActivity extends PayBaseActivity{
 				.getBytes());
 	}
 
-	public String getParams_2() {
+	public String getPrepayParams() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("body", order_name); // 商品名称
 		params.put("service", "unified.trade.pay");// 支付类型
@@ -554,7 +554,7 @@ public class WeixinPayActivity extends PayBaseActivity{
         protected Map<String,String> doInBackground(Void... params) {
 
 			String url = "https://paya.swiftpass.cn/pay/gateway";
-			String entity = getParams_2();
+			String entity = getPrepayParams();
 			mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			GetPrepayIdResult prepayIdResult = new GetPrepayIdResult();
 			byte[] buf = Util.httpPost(url, entity);
