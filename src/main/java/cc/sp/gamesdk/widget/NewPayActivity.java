@@ -477,8 +477,7 @@ public class NewPayActivity extends PayBaseActivity {
 
     public void setMessage(Context context, String string) {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            String information = string;
-            mProgressDialog.setMessage(information);
+            mProgressDialog.setMessage(string);
         }
     }
 
