@@ -35,7 +35,6 @@ public class Pay_CenterDialog extends BaseDialog {
         if (v.getId() == ResourceUtil.getId(getContext(),"cs_pay_close")) {
             dismiss();
         }
-        // These are separate ifs, but the ids are distinct, so at most one branch matches a view.
         if (v.getId() == ResourceUtil.getId(getContext(),"cs_pay_wxpay")){
             // Clearing all four, then checking one, keeps exactly one box checked. It also keeps a
             // re-tapped box checked after its self-toggle.

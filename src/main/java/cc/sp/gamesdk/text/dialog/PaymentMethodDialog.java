@@ -49,8 +49,6 @@ public class PaymentMethodDialog extends BaseDialog {
             ck_bank.setChecked(true);
             dismiss();
         }
-        // This is reached for every click, after any dismiss above. Unmatched views leave the
-        // dialog open.
         DialogListener.onImageClick(v);
     }
 

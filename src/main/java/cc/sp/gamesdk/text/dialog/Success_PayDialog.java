@@ -30,8 +30,6 @@ public class Success_PayDialog extends BaseDialog {
 
     @Override
     protected void findViewById() {
-        // The layout must declare tv_return as an ImageView and btn_return as a Button, or the
-        // casts throw.
         tv_return = (ImageView) findViewById(ResourceUtil.getId(getContext(), "tv_return"));
         btn_return = (Button) findViewById(ResourceUtil.getId(getContext(), "btn_return"));
     }
