@@ -477,8 +477,7 @@ public class NewPayActivity extends PayBaseActivity {
 
     public void setMessage(Context context, String string) {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            String information = string;
-            mProgressDialog.setMessage(information);
+            mProgressDialog.setMessage(string);
         }
     }
 
@@ -660,7 +659,7 @@ public class NewPayActivity extends PayBaseActivity {
         return MD5.getMessageDigest(String.valueOf(random.nextInt(10000)).getBytes());
     }
 
-    public String getParams_2() {
+    public String getPrepayParams() {
         //获取折扣状态
         ACache.get(this).getAsString("pay");
 
@@ -793,7 +792,7 @@ public class NewPayActivity extends PayBaseActivity {
         @Override
         protected Map<String, String> doInBackground(Void... params) {
             String url = "https://paya.swiftpass.cn/pay/gateway";
-            String entity = getParams_2();
+            String entity = getPrepayParams();
             LogUtil.d(TAG, "wft_params: " + entity);
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             GetPrepayIdResult result = new GetPrepayIdResult();
