@@ -3,6 +3,7 @@ package cc.sp.gamesdk.account;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
@@ -252,8 +253,7 @@ public class PersonalActivity extends BaseActivity {
 
     @Override
     protected void processLogic() {
-        // Orientation value 2 switches to landscape; any other value keeps the current setting.
-        if (SPGameSDK.SCREEN_ORIENTATION == 2) {
+        if (SPGameSDK.SCREEN_ORIENTATION == Configuration.ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         // vouchersStatus 0 hides the voucher entry; any other value shows it.

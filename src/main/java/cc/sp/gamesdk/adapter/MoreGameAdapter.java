@@ -88,13 +88,13 @@ public class MoreGameAdapter extends ArrayAdapter<GameInfo>
 			int downLoadState = mFileService.getDownLoadState(downLoadUrl);
 			switch (downLoadState)
 			{
-				case -1:
+				case FileService.STATE_NONE:
 					//未下载
 					mDownloadService.removeDownloadProgressListener(uniqueUrl);
 					holder.download.reset();
 					holder.download.setText("下载");
 					break;
-				case 1002:
+				case FileService.STATE_PAUSE:
 						//暂停中
 					mDownloadService.removeDownloadProgressListener(uniqueUrl);
 					int[] downloadLength = mFileService.getDownloadLength(downLoadUrl);
@@ -102,7 +102,7 @@ public class MoreGameAdapter extends ArrayAdapter<GameInfo>
 					holder.download.setProgress(downloadLength[0]);
 					holder.download.setText("继续");
 					break;
-				case 1003:
+				case FileService.STATE_FINISH:
 					//下载完成
 					mDownloadService.removeDownloadProgressListener(uniqueUrl);
 					holder.download.reset();
@@ -111,7 +111,7 @@ public class MoreGameAdapter extends ArrayAdapter<GameInfo>
 							mFileService.getSavePath(downLoadUrl));
 					holder.download.setText(CommonUtil.isInstallApk(getContext(), apkPackageName) ? "打开" : "安装");
 					break;
-				case 1004:
+				case FileService.STATE_DOWNLOADING:
 						//下载中
 					holder.download.showPercentage();
 					int[] lengths = mFileService.getDownloadLength(downLoadUrl);

@@ -346,10 +346,10 @@ public class FloatMenu extends ImageView {
             // right half, the menu (4 icon widths wide) ends at the icon. Icon 100 at x 980 gives
             // a menu spanning 580..980.
             if (locations[0] < (mScreenWidth / 2 - mViewWidth / 2)) {
-                mMenuItem = new NewFloatMenuItem(getContext(), 102, v.getWidth() * 4);
+                mMenuItem = new NewFloatMenuItem(getContext(), NewFloatMenuItem.LEFT, v.getWidth() * 4);
                 mMenuItem.showAtLocation(view, Gravity.LEFT | Gravity.TOP, locations[0] + 130, locations[1]);
             } else {
-                mMenuItem = new NewFloatMenuItem(getContext(), 101, v.getWidth() * 4);
+                mMenuItem = new NewFloatMenuItem(getContext(), NewFloatMenuItem.RIGHT, v.getWidth() * 4);
                 mMenuItem.showAtLocation(view, 0, locations[0] - v.getWidth() * 4, locations[1]);
             }
         }

@@ -120,13 +120,13 @@ public class FloatMenuItem extends BasePopupWindow {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         switch (v.getId()) {
             case ACCOUNT_MANAGER:
-                intent.putExtra("float_menu_index", 0);
+                intent.putExtra("float_menu_index", FloatButtonOptionsActivity.ACCOUNT_MANAGER);
                 break;
             case GAME_SERVICE:
-                intent.putExtra("float_menu_index", 1);
+                intent.putExtra("float_menu_index", FloatButtonOptionsActivity.GAME_SERVICE);
                 break;
             case MORE_GAME:
-                intent.putExtra("float_menu_index", 2);
+                intent.putExtra("float_menu_index", FloatButtonOptionsActivity.MORE_GAME);
                 break;
             case HIDE_ICON:
                 CloseFloatMenuDialog startPay = new CloseFloatMenuDialog(mContext);
