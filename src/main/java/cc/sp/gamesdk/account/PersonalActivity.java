@@ -95,7 +95,6 @@ public class PersonalActivity extends BaseActivity {
             ACache ac = ACache.get(PersonalActivity.this);
             String sessionId = ac.getAsString("sessionId");
             String gameid = ac.getAsString("gameid");
-            String httpUrl = Constant.GAME_CARD_URL + "&session_id=" + sessionId + "&gid=" + gameid + "&system=android";
             String url = Constant.NO_LOGO_GAME_CARD_URL + "&session_id=" + sessionId + "&gid=" + gameid + "&system=android";
 
             CommonWebView.startCommonWebView(this, getString(ResourceUtil.getStringId(this, "title_package")), url,"copyCard");
@@ -123,7 +122,6 @@ public class PersonalActivity extends BaseActivity {
             ACache ac = ACache.get(PersonalActivity.this);
             String sessionId = ac.getAsString("sessionId");
             String gameid = ac.getAsString("gameid");
-            String httpUrl = Constant.BROADCAST + "?do=pay_logs&session_id=" + sessionId + "&gid=" + gameid;
             String url = Constant.BROADCAST + "?do=pay_logs&session_id=" + sessionId + "&gid=" + gameid;
             CommonWebView.startCommonWebView(this, getString(ResourceUtil.getStringId(this, "title_pay_record")), url);
         } else if (view.getId() == ResourceUtil.getId(PersonalActivity.this, "txt_group")) {
@@ -150,7 +148,7 @@ public class PersonalActivity extends BaseActivity {
 
             // Flips the stored autologin flag, which defaults to false, and shows the new value on
             // the checkbox.
-            boolean lastAuto = (boolean) SharedPreferenceUtil.getPreference(context, "autologin", false);
+            boolean lastAuto = SharedPreferenceUtil.getPreference(context, "autologin", false);
             if (lastAuto) {
                 cb_login.setChecked(false);
             } else {
@@ -338,7 +336,7 @@ public class PersonalActivity extends BaseActivity {
         }
 
         // The autologin preference is applied last, so it decides the checkbox's final state.
-        boolean lastAuto = (boolean) SharedPreferenceUtil.getPreference(context, "autologin", false);
+        boolean lastAuto = SharedPreferenceUtil.getPreference(context, "autologin", false);
         if (lastAuto) {
             cb_login.setChecked(true);
         } else {

@@ -129,8 +129,7 @@ public class FloatMenuItem extends BasePopupWindow {
                 intent.putExtra("float_menu_index", FloatButtonOptionsActivity.MORE_GAME);
                 break;
             case HIDE_ICON:
-                CloseFloatMenuDialog startPay = new CloseFloatMenuDialog(mContext);
-                startPay.show();
+                new CloseFloatMenuDialog(mContext).show();
                 break;
         }
         // The hide item shows a dialog instead, and the background does nothing. Only items 0..2

@@ -44,7 +44,6 @@ public class NewFloatMenuItem extends BasePopupWindow {
 			ACache ac = ACache.get(mContext);
 			String sessionId = ac.getAsString("sessionId");
 			String gameid = ac.getAsString("gameid");
-			String copyCard = Constant.GAME_CARD_URL+"&session_id="+sessionId+"&gid="+gameid+"&system=android";
 			String noLogoCopyCard = Constant.NO_LOGO_GAME_CARD_URL+"&session_id="+sessionId+"&gid="+gameid+"&system=android";
 
 			CommonWebView.startCommonWebView(mContext, mContext.getString(ResourceUtil.getStringId(mContext, "title_package")),
