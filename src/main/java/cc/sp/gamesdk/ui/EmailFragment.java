@@ -111,52 +111,52 @@ public class EmailFragment extends BaseFragment {
 							// 获取绑定邮箱成功，按邮箱域名缓存对应的邮箱登录地址
 							String email = data.getEmail();
 							ACache in = ACache.get(getActivity());
-							String temp2 = email.split("\\@")[1];
-							LogUtil.e("temp2", temp2);
+							String domain = email.split("\\@")[1];
+							LogUtil.e("domain", domain);
 							mTxtaccount.setVisibility(View.VISIBLE);
-								if (temp2.equals("qq.com")) {
+								if (domain.equals("qq.com")) {
 									memail = "https://mail.qq.com/" ;
 									in.put("email", memail);
-								}else if (temp2.equals("163.com")){
+								}else if (domain.equals("163.com")){
 									memail = "http://mail.163.com/" ;
 									in.put("email", memail);
-								}else if (temp2.equals("sina.com")){
+								}else if (domain.equals("sina.com")){
 									memail = "https://mail.sina.com.cn/" ;
 									in.put("email", memail);		
-								}else if (temp2.equals("139.com")){
+								}else if (domain.equals("139.com")){
 									memail = "https://mail.10086.cn/" ;
 									in.put("email", memail);		
-								}else if (temp2.equals("sohu.com")){
+								}else if (domain.equals("sohu.com")){
 									memail = "http://mail.sohu.com/" ;
 									in.put("email", memail);
-								}else if (temp2.equals("189.cn")){
+								}else if (domain.equals("189.cn")){
 									memail = "https://webmail30.189.cn/w2/" ;
 									in.put("email", memail);
-								}else if (temp2.equals("126.com")){
+								}else if (domain.equals("126.com")){
 									memail = "http://mail.126.com/" ;
 									in.put("email", memail);
-								}else if (temp2.equals("tom.com")){
+								}else if (domain.equals("tom.com")){
 									memail = "http://web.mail.tom.com/" ;
 									in.put("email", memail);
-								}else if (temp2.equals("aliyun.com")){
+								}else if (domain.equals("aliyun.com")){
 									memail = "https://mail.aliyun.com/" ;
 									in.put("email", memail);
-								}else if (temp2.equals("foxmail.com")){
+								}else if (domain.equals("foxmail.com")){
 									memail = "http://www.foxmail.com/" ;
 									in.put("email", memail);
-								}else if (temp2.equals("yeah.net")){
+								}else if (domain.equals("yeah.net")){
 									memail = "http://www.yeah.net/" ;
 									in.put("email", memail);
-								}else if (temp2.equals("21cn.com")){
+								}else if (domain.equals("21cn.com")){
 									memail = "http://mail.21cn.com/w2/" ;
 									in.put("email", memail);
-								}else if (temp2.equals("2980.com")){
+								}else if (domain.equals("2980.com")){
 									memail = "https://www.2980.com/login.aspx" ;
 									in.put("email", memail);
-								}else if (temp2.equals("wo.cn")){
+								}else if (domain.equals("wo.cn")){
 									memail = "https://mail.wo.cn/mail/login.action" ;
 									in.put("email", memail);
-								}else if (temp2.equals("188.com")){
+								}else if (domain.equals("188.com")){
 									memail = "http://www.188.com/" ;
 									in.put("email", memail);
 								}else {

@@ -51,7 +51,7 @@ public class GameServiceFragment extends BaseFragment {
 		}
 		lastClickTime = time;
 		if (v == mRlayoutOnline) {
-			new LoadPicThread().start();
+			new LoadKefuStatusThread().start();
 		} else if (v == mRlayoutContactUs) {
 			new ContactUsDialog(getActivity()).show();
 		}
@@ -66,7 +66,7 @@ public class GameServiceFragment extends BaseFragment {
 
 	@Override
 	protected void processLogic() {
-		pic_hdl = new PicHandler();
+		kefuStatusHandler = new KefuStatusHandler();
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class GameServiceFragment extends BaseFragment {
 
 	}
 
-	class PicHandler extends Handler {
+	class KefuStatusHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
@@ -97,9 +97,9 @@ public class GameServiceFragment extends BaseFragment {
 	}
 
 	private String s;
-	private Handler pic_hdl;
+	private Handler kefuStatusHandler;
 
-	class LoadPicThread extends Thread {
+	class LoadKefuStatusThread extends Thread {
 		public void run() {
 			HttpClient httpclient = new DefaultHttpClient();
 			try {
@@ -112,11 +112,11 @@ public class GameServiceFragment extends BaseFragment {
 					BufferedReader bf = new BufferedReader(
 							new InputStreamReader(inputStream));
 					String s = bf.readLine();
-					int picardId = Integer.parseInt(s);
+					int kefuStatus = Integer.parseInt(s);
 					LogUtil.e("在线客服状态码", s);
-					Message message = pic_hdl.obtainMessage();
-					message.what = picardId;
-					pic_hdl.sendMessage(message);
+					Message message = kefuStatusHandler.obtainMessage();
+					message.what = kefuStatus;
+					kefuStatusHandler.sendMessage(message);
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();

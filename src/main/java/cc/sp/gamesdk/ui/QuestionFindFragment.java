@@ -88,7 +88,7 @@ public class QuestionFindFragment extends BaseFragment {
 	 * 选择问题
 	 */
 	private void selectQuestion() {
-		final CS_QuestionDialog paymentmethod = new CS_QuestionDialog(
+		final CS_QuestionDialog questionDialog = new CS_QuestionDialog(
 				getActivity(), new OnDialogListener() {
 
 					@Override
@@ -139,7 +139,7 @@ public class QuestionFindFragment extends BaseFragment {
 						}
 					}
 				});
-		paymentmethod.show();
+		questionDialog.show();
 	}
 
 	/**

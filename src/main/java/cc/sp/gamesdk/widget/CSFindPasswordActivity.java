@@ -34,8 +34,8 @@ public class CSFindPasswordActivity extends BaseActivity {
 	private void ForgetAccess() {
 		// startActivity requires AccountFindFragment to be an Activity declared in the manifest.
 		// This screen stays on the back stack.
-		Intent forgetpwd = new Intent(CSFindPasswordActivity.this, AccountFindFragment.class);
-		startActivity(forgetpwd);
+		Intent forgetacc = new Intent(CSFindPasswordActivity.this, AccountFindFragment.class);
+		startActivity(forgetacc);
 	}
 
 	private void ForgetPassword() {

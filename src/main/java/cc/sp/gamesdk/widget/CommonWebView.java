@@ -42,7 +42,7 @@ import org.apache.http.cookie.Cookie;
 public class CommonWebView extends BaseActivity {
 
     private WebView mWebView;
-    private ImageView mTxtClose;
+    private ImageView mImgBack;
     private TextView mTitleText;
     private ProgressBar bar;
     private String mTitle;
@@ -59,7 +59,7 @@ public class CommonWebView extends BaseActivity {
     protected void findViewById() {
         mWebView = (WebView) findViewById(ResourceUtil.getId(
                 this, "game_server_webview"));
-        mTxtClose = (ImageView) findViewById(ResourceUtil
+        mImgBack = (ImageView) findViewById(ResourceUtil
                 .getId(this, "back"));
         bar = (ProgressBar) findViewById(ResourceUtil
                 .getId(this, "myProgressBar"));
@@ -301,7 +301,7 @@ public class CommonWebView extends BaseActivity {
 
     @Override
     protected void setListener() {
-        mTxtClose.setOnClickListener(new View.OnClickListener() {
+        mImgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
