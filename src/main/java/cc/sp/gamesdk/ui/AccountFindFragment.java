@@ -103,8 +103,6 @@ public class AccountFindFragment extends BaseActivity {
 
     @Override
     protected void setListener() {
-        // Both views must already be found by findViewById(), which the base class calls first.
-        // The back image closes the screen; the service text opens support.
         mImgBack.setOnClickListener(this);
         mService.setOnClickListener(this);
     }

@@ -54,8 +54,6 @@ public class EmailFragment extends BaseFragment {
 
 	@Override
 	public void onClick(View v) {
-		// View ids are looked up by name at runtime through ResourceUtil, so an if-chain is used
-		// instead of a switch on constant ids.
 		if (v.getId() == ResourceUtil.getId(getContext(),
 				"btn_emailfindpwd_validatecode")) {
 			getValidateCode();

@@ -25,9 +25,6 @@ import cc.sp.gamesdk.util.BitmapUtil;
  */
 public class FloatMenu extends ImageView {
 
-    /**
-     * Not read anywhere in this class.
-     */
     public static final int FLAOTMENU_ITEM_HEIGHT = 66;
     private WindowManager mManager;
 
@@ -51,9 +48,6 @@ public class FloatMenu extends ImageView {
 
     private int[] locations;
 
-    /**
-     * Not read anywhere in this class.
-     */
     private boolean isDroping = false;
 
     /**
