@@ -25,9 +25,6 @@ import cc.sp.gamesdk.util.BitmapUtil;
  */
 public class FloatMenu extends ImageView {
 
-    /**
-     * Not read anywhere in this class.
-     */
     public static final int FLAOTMENU_ITEM_HEIGHT = 66;
     private WindowManager mManager;
 
@@ -51,9 +48,6 @@ public class FloatMenu extends ImageView {
 
     private int[] locations;
 
-    /**
-     * Not read anywhere in this class.
-     */
     private boolean isDroping = false;
 
     /**
@@ -346,10 +340,10 @@ public class FloatMenu extends ImageView {
             // right half, the menu (4 icon widths wide) ends at the icon. Icon 100 at x 980 gives
             // a menu spanning 580..980.
             if (locations[0] < (mScreenWidth / 2 - mViewWidth / 2)) {
-                mMenuItem = new NewFloatMenuItem(getContext(), 102, v.getWidth() * 4);
+                mMenuItem = new NewFloatMenuItem(getContext(), NewFloatMenuItem.LEFT, v.getWidth() * 4);
                 mMenuItem.showAtLocation(view, Gravity.LEFT | Gravity.TOP, locations[0] + 130, locations[1]);
             } else {
-                mMenuItem = new NewFloatMenuItem(getContext(), 101, v.getWidth() * 4);
+                mMenuItem = new NewFloatMenuItem(getContext(), NewFloatMenuItem.RIGHT, v.getWidth() * 4);
                 mMenuItem.showAtLocation(view, 0, locations[0] - v.getWidth() * 4, locations[1]);
             }
         }
