@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
                         mStartGame.setVisibility(View.VISIBLE);
                         break;
                     case 203:
-                        if (!PermissionUtils.cheackPermissionAndRequest(MainActivity.this, Manifest.permission.READ_PHONE_STATE, 107)) {
+                        if (!PermissionUtils.cheackPermissionAndRequest(MainActivity.this, Manifest.permission.READ_PHONE_STATE, PermissionUtils.REQUEST_READ_PHONE_STATE)) {
                             ToastUtils.toastShort(MainActivity.this, "正在请求权限...");
                             return;
                         }
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 102:
+            case PermissionUtils.REQUEST_EXTERNAL_STORAGE:
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     ToastUtils.toastShort(this, "无法自动登陆,若要自动登陆请在设置中开启读写权限");
                     mJsInterface.relogin();
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity {
                     mJsInterface.login();
                 }
                 break;
-            case 107:
+            case PermissionUtils.REQUEST_READ_PHONE_STATE:
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     ToastUtils.toastShort(this, "无法初始化SDK,请在设置里启用读取手机权限");
                 }

@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
                 // from onRequestPermissionsResult with code 102 instead of here.
                 String[] permission = {Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                if (!PermissionUtils.cheackMorePermissionAndRequest(MainActivity.this, permission, 102)) {
+                if (!PermissionUtils.cheackMorePermissionAndRequest(MainActivity.this, permission, PermissionUtils.REQUEST_EXTERNAL_STORAGE)) {
                     ToastUtils.toastShort(MainActivity.this, "正在请求权限...");
                     return;
                 }
@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
 
         // The SDK is initialized only while READ_PHONE_STATE is held. Otherwise initSDK runs from
         // the result for request code 107.
-        if (!PermissionUtils.cheackPermissionAndRequest(this, Manifest.permission.READ_PHONE_STATE, 107)) {
+        if (!PermissionUtils.cheackPermissionAndRequest(this, Manifest.permission.READ_PHONE_STATE, PermissionUtils.REQUEST_READ_PHONE_STATE)) {
             ToastUtils.toastShort(this, "正在请求权限...");
         } else {
             initSDK();
@@ -236,7 +236,7 @@ public class MainActivity extends Activity {
         switch (requestCode) {
             // Login is attempted whether or not storage access was granted; a denial only adds a
             // toast.
-            case 102: {
+            case PermissionUtils.REQUEST_EXTERNAL_STORAGE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
@@ -248,7 +248,7 @@ public class MainActivity extends Activity {
             }
             // Without phone-state access the SDK is not initialized. This is the last case, so no
             // break is needed.
-            case 107: {
+            case PermissionUtils.REQUEST_READ_PHONE_STATE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initSDK();

@@ -39,7 +39,7 @@ public class JSInterface {
 			Log.i("ResponseStr", "回调函数名:" + mMethodName);
 			String[] permissions = new String[] {"android.permission.READ_EXTERNAL_STORAGE",
 				"android.permission.WRITE_EXTERNAL_STORAGE"};
-			boolean havePermission = PermissionUtils.cheackMorePermissionAndRequest(mActivity, permissions, 102);
+			boolean havePermission = PermissionUtils.cheackMorePermissionAndRequest(mActivity, permissions, PermissionUtils.REQUEST_EXTERNAL_STORAGE);
 			if(!havePermission) {
 				ToastUtils.toastShort(mActivity, "正在请求权限...");
 				return;
