@@ -26,6 +26,7 @@ import cc.sp.gamesdk.sdk.JSCallback;
 import cc.sp.gamesdk.sdk.JSInterface;
 import cc.sp.gamesdk.sdk.SPCallback;
 import cc.sp.gamesdk.sdk.SPGameSDK;
+import cc.sp.gamesdk.sdk.SPSDKStatusCode;
 import cc.sp.gamesdk.sdk.StatisticsManager;
 import cc.sp.gamesdk.util.PermissionUtils;
 import cc.sp.gamesdk.util.SDKManagerUtils;
@@ -89,17 +90,17 @@ public class MainActivity extends AppCompatActivity {
         mHandler = new Handler() {
             public void handleMessage(android.os.Message msg) {
                 switch (msg.what) {
-                    case 200:
+                    case SPSDKStatusCode.SUCCESS:
                         mImageView.setImageDrawable(null);
                         mImageView.setVisibility(View.GONE);
                         break;
-                    case 201:
+                    case SPSDKStatusCode.LOGINING:
                         mStartGame.setVisibility(View.GONE);
                         break;
-                    case 202:
+                    case SPSDKStatusCode.LOGINBACK:
                         mStartGame.setVisibility(View.VISIBLE);
                         break;
-                    case 203:
+                    case SPSDKStatusCode.INITURL_SUCCESS:
                         if (!PermissionUtils.cheackPermissionAndRequest(MainActivity.this, Manifest.permission.READ_PHONE_STATE, PermissionUtils.REQUEST_READ_PHONE_STATE)) {
                             ToastUtils.toastShort(MainActivity.this, "正在请求权限...");
                             return;
@@ -133,15 +134,15 @@ public class MainActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            mHandler.sendEmptyMessage(203);
+                            mHandler.sendEmptyMessage(SPSDKStatusCode.INITURL_SUCCESS);
                         }
 
                         public void onFailure() {
-                            mHandler.sendEmptyMessage(203);
+                            mHandler.sendEmptyMessage(SPSDKStatusCode.INITURL_SUCCESS);
                         }
                     });
                 } else {
-                    mHandler.sendEmptyMessage(203);
+                    mHandler.sendEmptyMessage(SPSDKStatusCode.INITURL_SUCCESS);
                 }
             }
         };
@@ -156,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onStartLogin(int code, String msg) {
                 methodName = msg;
-                mHandler.sendEmptyMessage(201);
+                mHandler.sendEmptyMessage(SPSDKStatusCode.LOGINING);
             }
 
             public void onSuccess(int code, LoginResponse data) {
@@ -172,11 +173,11 @@ public class MainActivity extends AppCompatActivity {
                         mWebView.loadUrl(methodStr);
                     }
                 });
-                mHandler.sendEmptyMessage(200);
+                mHandler.sendEmptyMessage(SPSDKStatusCode.SUCCESS);
             }
 
             public void onFailure() {
-                mHandler.sendEmptyMessage(202);
+                mHandler.sendEmptyMessage(SPSDKStatusCode.LOGINBACK);
             }
         });
         SPGameSDK.defaultSDK().setOnLogoutListener(new SPGameSDK.LogoutListener() {
