@@ -298,21 +298,21 @@ public class MainActivity extends AppCompatActivity {
         // 设置客户端
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                if (i == 100) {
+            public void onProgressChanged(WebView webView, int newProgress) {
+                if (newProgress == 100) {
                     mProgressBar.setVisibility(View.GONE);
                     mCircleProgressBar.setVisibility(View.GONE);
                 } else {
                     mProgressBar.setVisibility(View.VISIBLE);
-                    mProgressBar.setProgress(i);
+                    mProgressBar.setProgress(newProgress);
 
                     if (isFirstLoad) {
                         mCircleProgressBar.setVisibility(View.VISIBLE);
                         isFirstLoad = false;
                     }
-                    mCircleProgressBar.setProgress(i);
+                    mCircleProgressBar.setProgress(newProgress);
                 }
-                super.onProgressChanged(webView, i);
+                super.onProgressChanged(webView, newProgress);
             }
 
             @Override
