@@ -2,6 +2,7 @@ package cc.sp.gamesdk.text.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -76,10 +77,10 @@ public abstract class CSDialog extends Dialog implements android.view.View.OnCli
 			params.height = CommonUtil.getHeightMetrics(getContext());
 		} else {
 			int orientation = CommonUtil.getScreenDirection(getContext());
-			// When getScreenDirection returns 1, the width comes from a screen-width tier and the
+			// In portrait, the width comes from a screen-width tier and the
 			// height is derived from it. Otherwise the height comes from a tier and the width is
 			// fixed.
-			if(orientation == 1) {
+			if(orientation == Configuration.ORIENTATION_PORTRAIT) {
 				int screenWidth = CommonUtil.getScreenWidth(getContext());
 				if (screenWidth >= 720) {
 					params.width = CommonUtil.dip2px(getContext(), 420 * mScale);
