@@ -78,7 +78,7 @@ public class SPSelectDialog extends Dialog {
 		mCancelText.setOnClickListener(onCancelListener);
 	}
 
-	public void setOnContinuePlayListener(View.OnClickListener onCancelListener) {
-		mContinuePlay.setOnClickListener(onCancelListener);
+	public void setOnContinuePlayListener(View.OnClickListener onContinuePlayListener) {
+		mContinuePlay.setOnClickListener(onContinuePlayListener);
 	}
 }
