@@ -212,9 +212,8 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onSuccess(int status, String data) {
+            public void onSuccess(int status, String userID) {
 
-                String userID = data;
                 LogUtil.e("userID", userID);
                 if (userID != null) {
                     System.out.println("校验成功!");

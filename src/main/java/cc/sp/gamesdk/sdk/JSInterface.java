@@ -76,8 +76,7 @@ public class JSInterface {
 	 */
 	@JavascriptInterface
 	public String getLoginInfo() {
-		String result = (String) SharedPreferenceUtil.getPreference(mActivity, "loginInfo", "");
-		return result;
+		return (String) SharedPreferenceUtil.getPreference(mActivity, "loginInfo", "");
 	}
 	
 	/**
