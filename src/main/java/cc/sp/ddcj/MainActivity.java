@@ -26,6 +26,7 @@ import cc.sp.gamesdk.sdk.JSCallback;
 import cc.sp.gamesdk.sdk.JSInterface;
 import cc.sp.gamesdk.sdk.SPCallback;
 import cc.sp.gamesdk.sdk.SPGameSDK;
+import cc.sp.gamesdk.sdk.SPSDKStatusCode;
 import cc.sp.gamesdk.sdk.StatisticsManager;
 import cc.sp.gamesdk.util.PermissionUtils;
 import cc.sp.gamesdk.util.SDKManagerUtils;
@@ -89,18 +90,18 @@ public class MainActivity extends AppCompatActivity {
         mHandler = new Handler() {
             public void handleMessage(android.os.Message msg) {
                 switch (msg.what) {
-                    case 200:
+                    case SPSDKStatusCode.SUCCESS:
                         mImageView.setImageDrawable(null);
                         mImageView.setVisibility(View.GONE);
                         break;
-                    case 201:
+                    case SPSDKStatusCode.LOGINING:
                         mStartGame.setVisibility(View.GONE);
                         break;
-                    case 202:
+                    case SPSDKStatusCode.LOGINBACK:
                         mStartGame.setVisibility(View.VISIBLE);
                         break;
-                    case 203:
-                        if (!PermissionUtils.cheackPermissionAndRequest(MainActivity.this, Manifest.permission.READ_PHONE_STATE, 107)) {
+                    case SPSDKStatusCode.INITURL_SUCCESS:
+                        if (!PermissionUtils.cheackPermissionAndRequest(MainActivity.this, Manifest.permission.READ_PHONE_STATE, PermissionUtils.REQUEST_READ_PHONE_STATE)) {
                             ToastUtils.toastShort(MainActivity.this, "正在请求权限...");
                             return;
                         }
@@ -133,15 +134,15 @@ public class MainActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            mHandler.sendEmptyMessage(203);
+                            mHandler.sendEmptyMessage(SPSDKStatusCode.INITURL_SUCCESS);
                         }
 
                         public void onFailure() {
-                            mHandler.sendEmptyMessage(203);
+                            mHandler.sendEmptyMessage(SPSDKStatusCode.INITURL_SUCCESS);
                         }
                     });
                 } else {
-                    mHandler.sendEmptyMessage(203);
+                    mHandler.sendEmptyMessage(SPSDKStatusCode.INITURL_SUCCESS);
                 }
             }
         };
@@ -156,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onStartLogin(int code, String msg) {
                 methodName = msg;
-                mHandler.sendEmptyMessage(201);
+                mHandler.sendEmptyMessage(SPSDKStatusCode.LOGINING);
             }
 
             public void onSuccess(int code, LoginResponse data) {
@@ -172,11 +173,11 @@ public class MainActivity extends AppCompatActivity {
                         mWebView.loadUrl(methodStr);
                     }
                 });
-                mHandler.sendEmptyMessage(200);
+                mHandler.sendEmptyMessage(SPSDKStatusCode.SUCCESS);
             }
 
             public void onFailure() {
-                mHandler.sendEmptyMessage(202);
+                mHandler.sendEmptyMessage(SPSDKStatusCode.LOGINBACK);
             }
         });
         SPGameSDK.defaultSDK().setOnLogoutListener(new SPGameSDK.LogoutListener() {
@@ -297,21 +298,21 @@ public class MainActivity extends AppCompatActivity {
         // 设置客户端
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                if (i == 100) {
+            public void onProgressChanged(WebView webView, int newProgress) {
+                if (newProgress == 100) {
                     mProgressBar.setVisibility(View.GONE);
                     mCircleProgressBar.setVisibility(View.GONE);
                 } else {
                     mProgressBar.setVisibility(View.VISIBLE);
-                    mProgressBar.setProgress(i);
+                    mProgressBar.setProgress(newProgress);
 
                     if (isFirstLoad) {
                         mCircleProgressBar.setVisibility(View.VISIBLE);
                         isFirstLoad = false;
                     }
-                    mCircleProgressBar.setProgress(i);
+                    mCircleProgressBar.setProgress(newProgress);
                 }
-                super.onProgressChanged(webView, i);
+                super.onProgressChanged(webView, newProgress);
             }
 
             @Override
@@ -325,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 102:
+            case PermissionUtils.REQUEST_EXTERNAL_STORAGE:
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     ToastUtils.toastShort(this, "无法自动登陆,若要自动登陆请在设置中开启读写权限");
                     mJsInterface.relogin();
@@ -333,7 +334,7 @@ public class MainActivity extends AppCompatActivity {
                     mJsInterface.login();
                 }
                 break;
-            case 107:
+            case PermissionUtils.REQUEST_READ_PHONE_STATE:
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     ToastUtils.toastShort(this, "无法初始化SDK,请在设置里启用读取手机权限");
                 }
