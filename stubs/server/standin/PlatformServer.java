@@ -1,4 +1,4 @@
-// Stand-in for the platform's sign-in and billing HTTP server (SERVER-API.md): in memory, JDK only, on 127.0.0.1:18480.
+// Stand-in for the platform's sign-in and billing HTTP server: in memory, JDK only, on 127.0.0.1:18480.
 package standin;
 
 import com.sun.net.httpserver.Headers;
@@ -80,7 +80,7 @@ public final class PlatformServer {
     private static final BigDecimal DISCOUNT_FROM = new BigDecimal("100");
     private static final String DISCOUNT = "9.5";
     private static final int APK_DATA_SIZE = 40 * 1024;
-    /** Keys written in the client: its phone auto-login token, and the pay key it decrypts (10.4 {@code key}). */
+    /** Keys written in the client: its phone auto-login token, and the pay key it decrypts (a WeChat order's key). */
     private static final String PHONE_TOKEN_KEY = "YOUR_AES_KEY_16B";
     private static final String PAY_KEY_KEY = "YOUR_PHP_KEY";
 
@@ -344,7 +344,7 @@ public final class PlatformServer {
         }
     }
 
-    // ------------------------------------------------------------------ 1. /login.php
+    // ------------------------------------------------------------------ /login.php
 
     private Reply login(Request req) {
         if (!"login".equals(req.get("do"))) {
@@ -365,7 +365,7 @@ public final class PlatformServer {
     }
 
     /**
-     * The auto-login token of a phone account (1.3): AES(device_imei + "|" + a timestamp.php answer) under the
+     * The auto-login token of a phone account: AES(device_imei + "|" + a timestamp.php answer) under the
      * client's key; good when it names the device that sends it and that device logged in to this phone account.
      */
     private static boolean phoneTokenOk(User u, String token, String deviceImei) {
@@ -381,7 +381,7 @@ public final class PlatformServer {
                 && plain.substring(bar + 1).matches("[0-9]{1,13}");
     }
 
-    // ------------------------------------------------------------------ 2. /api/register.php
+    // ------------------------------------------------------------------ /api/register.php
 
     private Reply register(Request req) {
         if ("1".equals(req.get("cellphone"))) {
@@ -435,7 +435,7 @@ public final class PlatformServer {
         return loginReply(newSession(u, req.get("game_id")), "登录成功");
     }
 
-    // ------------------------------------------------------------------ 3. /getpass.php
+    // ------------------------------------------------------------------ /getpass.php
 
     private Reply getpass(Request req) {
         String how = req.get("do");
@@ -516,7 +516,7 @@ public final class PlatformServer {
         }
     }
 
-    // ------------------------------------------------------------------ 4. /users/users_do.php
+    // ------------------------------------------------------------------ /users/users_do.php
 
     private Reply usersDo(Request req) {
         Session s = who(req);
@@ -584,7 +584,7 @@ public final class PlatformServer {
         }
     }
 
-    // ------------------------------------------------------------------ 5. /users/users_index.php
+    // ------------------------------------------------------------------ /users/users_index.php
 
     private Reply userInfo(Request req) {
         Session s = who(req);
@@ -597,7 +597,7 @@ public final class PlatformServer {
                 "photo", BASE_URL + "/h5/avatar.png?uid=" + u.id, "question", u.question, "email", u.email));
     }
 
-    // ------------------------------------------------------------------ 6. /api/sdk.php (and 13: h5_url)
+    // ------------------------------------------------------------------ /api/sdk.php
 
     private Reply sdk(Request req) {
         String how = String.valueOf(req.get("do"));
@@ -650,7 +650,7 @@ public final class PlatformServer {
         return html("充值记录", rows.toString());
     }
 
-    // ------------------------------------------------------------------ 7. /api/app.php
+    // ------------------------------------------------------------------ /api/app.php
 
     private Reply app(Request req) {
         String how = String.valueOf(req.get("do"));
@@ -676,7 +676,7 @@ public final class PlatformServer {
         }
     }
 
-    // ------------------------------------------------------------------ 9. /api/qq_group.php
+    // ------------------------------------------------------------------ /api/qq_group.php
 
     private Reply qqGroup(Request req) {
         String alias = req.get("game");
@@ -691,7 +691,7 @@ public final class PlatformServer {
         return Reply.text(200, game != null ? game[4] : "");
     }
 
-    // ------------------------------------------------------------------ 11. /api/qq.php
+    // ------------------------------------------------------------------ /api/qq.php
 
     private Reply qqPage(Request req) {
         if (!"login".equals(req.get("_qq_action"))) {
@@ -721,7 +721,7 @@ public final class PlatformServer {
         return newSession(u, null);
     }
 
-    // ------------------------------------------------------------------ 13. login check, games, downloads
+    // ------------------------------------------------------------------ login check, games, downloads
 
     private Reply loginCheck(Request req) {
         Session s = sessions.get(req.get("session_id"));
@@ -809,7 +809,7 @@ public final class PlatformServer {
         return out.toByteArray();
     }
 
-    // ------------------------------------------------------------------ 10. /pay.php
+    // ------------------------------------------------------------------ /pay.php
 
     /** Games whose Alipay channel is not open (the client then offers UnionPay instead). */
     private static final Set<String> NO_ALIPAY_GAMES = Set.of("mhxd");
@@ -927,7 +927,7 @@ public final class PlatformServer {
         return isEmpty(s) ? null : s + "服";
     }
 
-    // ------------------------------------------------------------------ 15. SwiftPass gateway (stand-in)
+    // ------------------------------------------------------------------ SwiftPass gateway (stand-in)
 
     private Reply gateway(Request req) throws Exception {
         Map<String, String> in = parseXml(req.body);
