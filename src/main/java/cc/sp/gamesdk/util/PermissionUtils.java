@@ -77,8 +77,8 @@ public class PermissionUtils {
     public static void cheackAllPermissionAndRequest(Activity activity, int REQUEST_CODE){
 
         for (String str : PERMISSIONS) {
-            boolean checkPermissionAndRequest = cheackPermission(activity, str);
-            if (!checkPermissionAndRequest && isRuntimePermission(activity, str)) {
+            boolean granted = cheackPermission(activity, str);
+            if (!granted && isRuntimePermission(activity, str)) {
                 requestPermissions(activity, str , REQUEST_CODE);
                 return;
             }
@@ -114,21 +114,21 @@ public class PermissionUtils {
      */
     public static boolean cheackMorePermissionAndRequest(Activity activity,@NonNull String[] request_permissions,int REQUEST_CODE){
 
-        List<String> calculatorPermissionList = new ArrayList<>();
+        List<String> deniedPermissionList = new ArrayList<>();
         for (String permission : request_permissions) {
-            boolean cheackPermissionAndRequest = cheackPermission(activity, permission);
-            if(!cheackPermissionAndRequest){
-                calculatorPermissionList.add(permission);
+            boolean granted = cheackPermission(activity, permission);
+            if(!granted){
+                deniedPermissionList.add(permission);
             }
         }
 
-        if (calculatorPermissionList.size() == 0) {
+        if (deniedPermissionList.size() == 0) {
             return true;
         }
 
-        String[] newStr = calculatorPermissionList.toArray(new String[1]);
+        String[] deniedPermissions = deniedPermissionList.toArray(new String[1]);
 
-        requestPermissions(activity, newStr, REQUEST_CODE);
+        requestPermissions(activity, deniedPermissions, REQUEST_CODE);
 
         return false;
 
