@@ -14,27 +14,25 @@ public class SpUtil {
 
     public static String getFacebookId(Context context) {
         SharedPreferences sp = context.getSharedPreferences(FACEBOOK_INFO, Context.MODE_PRIVATE);
-        String collectId = sp.getString(FACEBOOK_USER_ID, "");
-        return collectId;
+        return sp.getString(FACEBOOK_USER_ID, "");
     }
 
-    public static   void setFacebookId(Context context, String collectId) {
+    public static   void setFacebookId(Context context, String facebookId) {
         SharedPreferences sp = context.getSharedPreferences(FACEBOOK_INFO, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString(FACEBOOK_USER_ID, collectId);
+        edit.putString(FACEBOOK_USER_ID, facebookId);
         edit.commit();
     }
 
     public static String getEmail(Context context) {
         SharedPreferences sp = context.getSharedPreferences(EMAIL_ID, Context.MODE_PRIVATE);
-        String collectId = sp.getString(E_MAIL, "");
-        return collectId;
+        return sp.getString(E_MAIL, "");
     }
 
-    public static   void setEmail(Context context, String collectId) {
+    public static   void setEmail(Context context, String email) {
         SharedPreferences sp = context.getSharedPreferences(EMAIL_ID, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString(E_MAIL, collectId);
+        edit.putString(E_MAIL, email);
         edit.commit();
     }
 
@@ -49,8 +47,7 @@ public class SpUtil {
     /**支付相关数据*/
     public static String getData(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences(PAY, Context.MODE_PRIVATE);
-        String collectId = sp.getString(key, "");
-        return collectId;
+        return sp.getString(key, "");
 
     }
 }
