@@ -77,13 +77,13 @@ public class WindowUtils {
         final RelativeLayout rl = (RelativeLayout) myView.findViewById(ResourceUtil.getId(context, "relativeLayout"));
 
         // 初始化View
-        TextView tx = (TextView) myView.findViewById(ResourceUtil.getId(context, "test"));
-        TextView userid = (TextView) myView.findViewById(ResourceUtil.getId(context, "login_success_name"));
-        userid.setText(username);
-        tx.setText(title);
+        TextView tvTitle = (TextView) myView.findViewById(ResourceUtil.getId(context, "test"));
+        TextView tvUserName = (TextView) myView.findViewById(ResourceUtil.getId(context, "login_success_name"));
+        tvUserName.setText(username);
+        tvTitle.setText(title);
         // url 为 "#" 时内容不可点击
         if (!url.equals("#")) {
-            tx.setOnClickListener(new View.OnClickListener() {
+            tvTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     CommonWebView.startCommonWebView(context, context.getString(ResourceUtil.getStringId(context, "broadcast")), url, "copyCard");
